@@ -1,0 +1,144 @@
+package com.lorratra.supermarket.Activities;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.lorratra.supermarket.Adapters.DocumentOrderAdapter;
+import com.lorratra.supermarket.Models.DocumentOrderModel;
+import com.lorratra.supermarket.Models.SharedPrefManager;
+import com.lorratra.supermarket.Models.SpacesItemDecoration;
+import com.lorratra.supermarket.Models.User;
+import com.lorratra.supermarket.R;
+import com.lorratra.supermarket.WebServices.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DocumentOrders extends AppCompatActivity {
+    Toolbar toolbar;
+    RecyclerView recyclerView;
+    ArrayList<DocumentOrderModel> arrayList;
+    ProgressDialog progress;
+    ImageView noorder;
+    User user;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_document_orders);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        recyclerView = findViewById(R.id.recyclerViewList);
+        noorder = findViewById(R.id.noorder);
+        user = SharedPrefManager.getInstance(this).getUser();
+        get_image_orders();
+    }
+
+    private void get_image_orders() {
+
+        progress = new ProgressDialog(DocumentOrders.this);
+        progress.setMessage("Loading...");
+        progress.show();
+        StringRequest request = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_image_orders", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progress.dismiss();
+                try {
+                    JSONObject object = new JSONObject(response);
+                    Log.e("get_image_orders", response);
+                    if (object.getBoolean("status")) {
+                        noorder.setVisibility(View.GONE);
+                        arrayList = new ArrayList<>();
+                        JSONArray jsonArray = object.getJSONArray("orders");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject orderobj = jsonArray.getJSONObject(i);
+                            JSONObject Orderlist = orderobj.getJSONObject("orderdetails");
+                            DocumentOrderModel recentPurchaseListModel = new DocumentOrderModel();
+                            recentPurchaseListModel.setOrderid(Orderlist.getString("orderid"));
+                            recentPurchaseListModel.setOrder_no(Orderlist.getString("orderno"));
+                            recentPurchaseListModel.setOrder_date(Orderlist.getString("order_date"));
+                            recentPurchaseListModel.setDelivery_date(Orderlist.getString("delivery_date"));
+                            recentPurchaseListModel.setDeliverystatus(Orderlist.getString("deliverystatus"));
+                            recentPurchaseListModel.setCoupon_status(Orderlist.getBoolean("coupon_status"));
+                            recentPurchaseListModel.setTotal(Orderlist.getDouble("total_amount"));
+                            recentPurchaseListModel.setDelivery_charge(Orderlist.getDouble("delivery_charge"));
+                            if (Orderlist.has("uploaded_image")) {
+                                recentPurchaseListModel.setProduct_image(Orderlist.getString("uploaded_image"));
+                            }
+                            recentPurchaseListModel.setType(Orderlist.getString("type"));
+                            arrayList.add(recentPurchaseListModel);
+                        }
+                        setupRecyclerView();
+                    } else {
+                        noorder.setVisibility(View.VISIBLE);
+                        Toast.makeText(DocumentOrders.this, "No Recent Purchases", Toast.LENGTH_SHORT).show();
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(DocumentOrders.this, "Connection Failed", Toast.LENGTH_SHORT).show();
+                progress.dismiss();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> orderParams = new HashMap<>();
+                orderParams.put("user_id", String.valueOf(user.getId()));
+                Log.e("orderParams", String.valueOf(orderParams));
+                return orderParams;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(DocumentOrders.this).addToRequestQueue(request);
+    }
+
+
+    public void setupRecyclerView() {
+        DocumentOrderAdapter.CallBack_Previous callBack_previous = new DocumentOrderAdapter.CallBack_Previous() {
+            @Override
+            public void recalldocumetOrders() {
+                get_image_orders();
+            }
+        };
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
+        recyclerView.setNestedScrollingEnabled(false);
+        int spacii=getResources().getDimensionPixelSize(R.dimen.item_spacing);
+        RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(1, spacii, false, 0);
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.setAdapter(new DocumentOrderAdapter(DocumentOrders.this, arrayList,callBack_previous));
+    }
+}
