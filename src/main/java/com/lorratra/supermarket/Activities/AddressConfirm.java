@@ -49,6 +49,7 @@ import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleMultipartRequest;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -186,7 +187,7 @@ private void getaddress_list()
     dialog.setMessage("Please wait...");
     dialog.show();
     addressList = new ArrayList<>();
-    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/get_all_address",
+    StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_ADDERSS_LIST,
             new Response.Listener<String>() {
              @Override
              public void onResponse (String response) {
@@ -337,7 +338,7 @@ order_image(byteArray, imageName );
         dialog=new ProgressDialog(this);
         dialog.setMessage("Please wait...");
         dialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/takeOrder", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_TAKE_ORDER, new Response.Listener<String>() {
 
             @Override
             public void onResponse (String response) {
@@ -522,7 +523,7 @@ private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
         dialog.show();
 
 
-        VolleMultipartRequest multipartRequest = new VolleMultipartRequest(Request.Method.POST, "https://shop.example/app_ctrl/order_image",
+        VolleMultipartRequest multipartRequest = new VolleMultipartRequest(Request.Method.POST, URLs.URL_ORDER_IMAGE,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse (NetworkResponse response) {
@@ -654,7 +655,7 @@ if (razorpayPaymentID !=null ){
     }
     public void check_address ()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/check_address",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_CHECK_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse (String response) {
@@ -728,7 +729,7 @@ Log.e("log","log");
     public void payment ()
 
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/payment",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_PAYMENT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse (String response) {
@@ -778,7 +779,7 @@ Log.e("log","log");
         dialog=new ProgressDialog(this);
         dialog.setMessage("Please wait...");
         dialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/payment_success", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_ORDER_By_PAYMENT, new Response.Listener<String>() {
 
             @Override
             public void onResponse (String response) {

@@ -56,6 +56,7 @@ import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.Models.test;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
@@ -255,7 +256,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
     private void getPincodes() {
         // Replaced on each call so repeated loads do not append duplicate pincodes.
         pincodes = new ArrayList<>();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/getPincode",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_PINCODES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -381,7 +382,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         // A new list replaces the old one before the request. Adapters built earlier keep the old
         // list and do not see these items.
         cartListModels = new ArrayList();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_cart_list",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_CART_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -471,7 +472,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
 
     public void get_my_coupons() {
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_my_coupons",
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_MY_COUPONS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,6 +25,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class DocumentOrders extends AppCompatActivity {
         progress = new ProgressDialog(DocumentOrders.this);
         progress.setMessage("Loading...");
         progress.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_image_orders", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_GET_IMAGE_ORDERS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();

@@ -40,6 +40,7 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -121,7 +122,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
 
     private void get_address() {
         Log.e("get_add","1");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_address", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_ADDERSS_PARTICULAR, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("edit_address", response);
@@ -182,7 +183,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
 
     private void check_location() {
         progress.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/check_location", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_CHECK_LOCATION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -249,7 +250,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
         }
         progress.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/edit_address", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_EDIT_ADDERSS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -324,7 +325,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
         progress = new ProgressDialog(this);
         progress.setMessage("Please Wait...");
         progress.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_google_api",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_GOOGLE_API,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

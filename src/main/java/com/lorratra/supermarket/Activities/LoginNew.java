@@ -28,6 +28,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,7 +159,7 @@ public class LoginNew extends AppCompatActivity {
         login_progress.setVisibility(View.VISIBLE);
         cont_txt.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/user_login",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_LOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -24,6 +24,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,7 +124,7 @@ Toolbar toolbar;
         progressDialog.setMessage("Loading..");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_order_status", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_ORDER_STATUS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -217,7 +218,7 @@ Toolbar toolbar;
         progressDialog = new ProgressDialog(OrderStatusTracking.this);
         progressDialog.setMessage("Cancelling Order...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/cancel_order",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_CANCEL_ORDER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

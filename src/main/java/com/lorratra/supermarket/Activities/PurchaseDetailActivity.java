@@ -27,6 +27,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class PurchaseDetailActivity extends AppCompatActivity {
         progress.show();
         // A new list replaces the old one, so results from an earlier call are not mixed in.
         datas=new ArrayList<>();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://grocer.example/app_ctrl/getOrders", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_ORDERS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();

@@ -29,6 +29,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -169,7 +170,7 @@ public class RegisterActivity extends AppCompatActivity {
         reg_progress.setVisibility(View.VISIBLE);
         reg.setEnabled(false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://grocer.example/app_ctrl/user_register", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -261,7 +262,7 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private void check_mob_no() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://grocer.example/app_ctrl/check_phone_no", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_CHECK_MOB_NO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("reg_check", response);

@@ -37,6 +37,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,7 +280,7 @@ public class DocumentOrderAdapter extends RecyclerView.Adapter<DocumentOrderAdap
         progressDialog.setMessage("Cancelling Order...");
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://grocery.example/app_ctrl/image_cancel_order",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_IMAGE_CANCEL_ORDER,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -37,6 +37,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,7 +212,7 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         this.progressDialog.setMessage("Please wait..");
         this.progressDialog.show();
         // Method 1 is Volley's POST.
-        StringRequest sr = new StringRequest(1, "https://grocery.example/app_ctrl/add_to_cart", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(1, URLs.URL_ADD_TO_CART, new Response.Listener<String>() {
             public void onResponse(String response) {
                 FrequentAdapter.this.progressDialog.dismiss();
                 holder.add.setEnabled(true);
@@ -269,7 +270,7 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setMessage("Updating Quatity..");
         this.progressDialog.show();
-        StringRequest sr = new StringRequest(1, "https://grocery.example/app_ctrl/update_cart_item", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(1, URLs.URL_UPDATE_CART_ITEM, new Response.Listener<String>() {
             public void onResponse(String response) {
                 FrequentAdapter.this.progressDialog.dismiss();
                 holder.textViewadd.setEnabled(true);

@@ -40,6 +40,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -249,7 +250,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Please wait..");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/add_to_cart",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_ADD_TO_CART,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -332,7 +333,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Updating Quatity..");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/update_cart_item",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_UPDATE_CART_ITEM,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

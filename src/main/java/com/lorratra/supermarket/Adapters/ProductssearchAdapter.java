@@ -42,6 +42,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,7 +211,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
     private void addToCart(String product_id) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://store.example/app_ctrl/add_to_cart",
+                URLs.URL_ADD_TO_CART,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -32,6 +32,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -303,7 +304,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Cancelling Order...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/cancel_order",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_CANCEL_ORDER,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -35,6 +35,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class CartListFragment extends Fragment {
         // list.
         cartListModels = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/get_cart_list"
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_CART_LIST
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -236,7 +237,7 @@ public class CartListFragment extends Fragment {
 
     private void updateProductCount(String cart_id, int countnew) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/update_cart_item",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_UPDATE_CART_ITEM,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -287,7 +288,7 @@ public class CartListFragment extends Fragment {
 
         progressDialog.setMessage("Removing...");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/remove_cart_item",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_REMOVE_CART_ITEM,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

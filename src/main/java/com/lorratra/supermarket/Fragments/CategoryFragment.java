@@ -27,6 +27,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class CategoryFragment extends Fragment {
         progressDialog.setMessage("Loading..");
         progressDialog.show();
         arraylist = new ArrayList<>();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/getCategories",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_CATEGORIES,
                 new Response.Listener<String>() {
 
                     @Override

@@ -30,6 +30,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
@@ -147,7 +148,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
      */
     private void getUserprofile(){
         pro.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://store.example/app_ctrl/getProfile", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, URLs.URL_USER_PROFILE, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The progress bar is hidden before parsing, so it goes away even if parsing
@@ -256,7 +257,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
             return;
         }
 
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://store.example/app_ctrl/editProfile", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, URLs.URL_EDIT_PROFILE, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -66,6 +66,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -437,7 +438,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         // the previous result.
         categoryList = new ArrayList<>();
 
-        String url = "https://api.example/app_ctrl/getCategories";
+        String url = URLs.URL_GET_CATEGORIES;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -519,7 +520,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     public void getOffers(){
         swipe.setRefreshing(true);
-        String url = "https://api.example/app_ctrl/get_offer_products";
+        String url = URLs.URL_GET_OFFER_PRODUCTS;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -590,7 +591,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     private void get_announcement() {
         swipe.setRefreshing(true);
-        String url = "https://api.example/app_ctrl/get_notifications";
+        String url = URLs.URL_GET_ANNOUNCEMENT;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -632,7 +633,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     private void get_slider_pic() {
         swipe.setRefreshing(true);
-        String url  = "https://api.example/app_ctrl/get_slider_pic";
+        String url  = URLs.URL_GET_SLIDER_PIC;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -732,7 +733,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     public void get_user_frequent_products(){
         swipe.setRefreshing(true);
         Log.e("get_offers", "call");
-        String url = "https://api.example/app_ctrl/get_user_frequent_products";
+        String url = URLs.URL_GET_USER_FREQUENT_PRODUCTS;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -806,7 +807,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         swipe.setRefreshing(true);
         Log.e("get_subcategory", "call");
 
-        String url = "https://api.example/app_ctrl/get_popular_subcategories";
+        String url = URLs.URL_GET_POPULAR_SUBCATEGORIES;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -874,7 +875,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     public void getShopsList(){
         swipe.setRefreshing(true);
         shoplist = new ArrayList<>();
-        String url = "https://api.example/app_ctrl/get_shop_list";
+        String url = URLs.URL_GET_SHOP_LIST;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -27,6 +27,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class MyCoupons extends Fragment {
         progressDialog.setMessage("Please wait..");
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
-                "https://store.example/app_ctrl/get_my_coupons",
+                URLs.URL_GET_MY_COUPONS,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -29,6 +29,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ Log.e("get_offer","call");
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Loading..");
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/get_offer_products",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_OFFER_PRODUCTS,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -33,6 +33,7 @@ import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ progress.setVisibility(View.VISIBLE);
         // A new list on each call, so the refetch on every onResume replaces rather than appends.
         productList = new ArrayList<>();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/getProducts",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_PRODUCTS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

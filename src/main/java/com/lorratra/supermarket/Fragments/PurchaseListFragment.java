@@ -34,6 +34,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class PurchaseListFragment extends Fragment {
         progress.show();
         // Replaced on each fetch, so a reload from the adapter callback does not duplicate orders.
         districts =new ArrayList<>();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://store.example/app_ctrl/getOrders", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_GET_ORDERS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();

@@ -32,6 +32,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class SearchProductsFragment extends Fragment {
      */
     public void getProductList(String pdt_query){
         progress.setVisibility(View.VISIBLE);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://store-api.example/app_ctrl/get_all_products",
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, URLs.URL_GET_SEARCH_PRODUCTS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -38,6 +38,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
         // Each call starts a fresh list, which becomes the page data for the TabAdapter built from
         // this response.
         categoryList = new ArrayList<>();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop-api.example/app_ctrl/getSubCategories",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_SUB_CATEGORIES,
 
                 new Response.Listener<String>() {
                     @Override

@@ -9,7 +9,7 @@ public class URLs {
      * The trailing slash lets paths be joined with no separator, e.g. ROOT_URL + "getOrders" ends
      * in app_ctrl/getOrders.
      */
-    private static final String ROOT_URL = "https://store-backend.example/app_ctrl/";
+    private static final String ROOT_URL = System.getProperty("supermarket.root_url", "https://store-backend.example/app_ctrl/");
     public static final String URL_CHECK_USER = ROOT_URL + "check_user";
     public static final String URL_REGISTER = ROOT_URL + "user_register";
     public static final String URL_LOGIN = ROOT_URL + "user_login";

@@ -36,6 +36,7 @@ import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * geocoded and marked on the map. Confirm sends the place to the server, and AddressAddActivity
  * opens only if the server accepts it.
  */
-public class TestMap extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+public class AddadressMap extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     /**
      * Coordinates are kept as strings, set only when a selected place is geocoded, and sent
      * unchanged in both the request and the intent extras.
@@ -112,7 +113,7 @@ public class TestMap extends AppCompatActivity implements OnMapReadyCallback, Go
 
                 // create instance of geocoder class
                 if(address!= null || !address.equals("")){
-                    Geocoder geocoder = new Geocoder(TestMap.this);
+                    Geocoder geocoder = new Geocoder(AddadressMap.this);
                     List<Address> addressList = null;
                     try {
                         // At most one match is requested, and only the first result is used.
@@ -179,7 +180,7 @@ public class TestMap extends AppCompatActivity implements OnMapReadyCallback, Go
                 // Confirming requires a place picked from autocomplete; tapping the map alone is
                 // not enough.
                 if(place_data.equals("")){
-                    Toast.makeText(TestMap.this, "Please choose a delivery location !!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddadressMap.this, "Please choose a delivery location !!", Toast.LENGTH_SHORT).show();
 
                 } else {
                     check_location();
@@ -230,7 +231,7 @@ public class TestMap extends AppCompatActivity implements OnMapReadyCallback, Go
      */
     private void check_location() {
         progress.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app_ctrl/check_location", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_CHECK_LOCATION, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 progress.dismiss();
@@ -282,6 +283,6 @@ public class TestMap extends AppCompatActivity implements OnMapReadyCallback, Go
                 return params;
             }
         };
-        VolleySingleton.getInstance(TestMap.this).addToRequestQueue(stringRequest);
+        VolleySingleton.getInstance(AddadressMap.this).addToRequestQueue(stringRequest);
     }
 }

@@ -36,6 +36,7 @@ import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * Lists the shops of one category. Tapping a shop opens ShopDetails with the shop and category ids
  * and names.
  */
-public class ShopsListFragment extends Fragment {
+public class ShopsList_ProductList extends Fragment {
     private RecyclerView recyclerView;
     Activity activity;
     private ArrayList<ShopListModel> shoplist;
@@ -68,9 +69,13 @@ public class ShopsListFragment extends Fragment {
     /**
      * Both values go into every request and every ShopDetails intent.
      */
-    public ShopsListFragment(String category_id, String category_name) {
+    public ShopsList_ProductList(String category_id, String category_name) {
         this.category_id=category_id;
         this.category_name=category_name;
+    }
+
+    static ShopsList_ProductList newInstance(String category_id, String category_name) {
+        return new ShopsList_ProductList(category_id, category_name);
     }
 
     @Override
@@ -144,7 +149,7 @@ public class ShopsListFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // The list is reset on every call, so a retry never appends duplicate shops.
         shoplist= new ArrayList<>();
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://store-api.example/app_ctrl/get_shop_list",
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, URLs.URL_GET_SHOP_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
