@@ -1,0 +1,95 @@
+package com.lorratra.supermarket.Models;
+
+/**
+ * A product the user buys often. add and sub work as ProductObject's, cartid as its cart_id(String),
+ * and getCart_id/setCart_id as its own.
+ */
+public class FrequentModel {
+    String product_id;
+    String product_name;
+    String malayalam_name;
+    String originalprice;
+    String sellingprice;
+    String product_image;
+    int offer;
+    int stock;
+    String cart_id;
+
+    public FrequentModel(String product_id, String product_name, String malayalam_name, String originalprice,
+                         String sellingprice, String product_image, int offer, int stock) {
+        this.product_id = product_id;
+        this.product_name = product_name;
+        this.malayalam_name = malayalam_name;
+        this.originalprice = originalprice;
+        this.sellingprice = sellingprice;
+        this.product_image = product_image;
+        this.offer = offer;
+        this.stock = stock;
+    }
+
+    public String getProduct_id() {
+        return product_id;
+    }
+
+    public String getProduct_name() {
+        return product_name;
+    }
+
+    public String getOriginalprice() {
+        return originalprice;
+    }
+
+    public String getSellingprice() {
+        return sellingprice;
+    }
+
+    public String getProduct_image() {
+        return product_image;
+    }
+
+    /**
+     * The offer given to the constructor.
+     */
+    public int getOfferPrice() {
+        return offer;
+    }
+
+    public int getStock() {
+        return stock;
+    }
+
+    public String getCart_id() {
+        return cart_id;
+    }
+
+    public void setCart_id(String cart_id) {
+        this.cart_id = cart_id;
+    }
+
+    /**
+     * Returns cartCount plus one while below stock, otherwise unchanged.
+     */
+    public int add(int cartCount) {
+        int count = cartCount;
+        if (count < stock)
+            count++;
+
+        return count;
+    }
+
+    /**
+     * Floors at 1: sub(2) gives 1, while sub(1) and sub(0) return their input unchanged.
+     */
+    public int sub(int cartCount) {
+        int count = cartCount;
+
+        if (count > 1)
+            count--;
+
+        return count;
+    }
+
+    public String cartid(String id) {
+        return id;
+    }
+}
