@@ -435,6 +435,14 @@ private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
         viewHolder.tv_house_detail.setText(model.get(viewHolder.getAdapterPosition()).getLocation_address()+ ",");
 
 
+        viewHolder.tv_edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, EditAddressMap.class);
+                intent.putExtra("address_id", model.get(viewHolder.getAdapterPosition()).getAddressid());
+                startActivity(intent);
+            }
+        });
         viewHolder.ch1.setChecked(model.get(position).isChecked());
         viewHolder.ch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

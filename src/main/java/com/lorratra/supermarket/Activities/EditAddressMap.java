@@ -307,12 +307,8 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
             map.clear();
             now = map.addMarker(new MarkerOptions().position(point));
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 10));
-            String latLang = String.valueOf(now.getPosition());
-            String arr[] = latLang.split(",");
-            longititude = "";
-            longititude = "";
-            latitiude = arr[0];
-            longititude = arr[1];
+            latitiude = String.valueOf(point.latitude);
+            longititude = String.valueOf(point.longitude);
             String name = now.getTitle();
             Log.e("latitude_new", latitiude);
             Log.e("long_new", longititude);

@@ -162,6 +162,8 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void replaceFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Lets a bar section's pop and replace run as one step (see showSection).
+        transaction.setReorderingAllowed(true);
         transaction.replace(R.id.container, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
@@ -169,10 +171,11 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * A bar section: the back stack is cleared down to the base fragment first, so Back from any
-     * section returns to the base screen.
+     * section returns to the base screen. Pop and replace run together, so the base fragment is
+     * not shown (and reloaded) in between.
      */
     private void showSection(Fragment fragment) {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         replaceFragment(fragment);
     }
 

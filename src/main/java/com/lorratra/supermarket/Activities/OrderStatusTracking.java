@@ -180,7 +180,7 @@ Toolbar toolbar;
                                assigned_person.setVisibility(View.VISIBLE);
                                dispatch_date.setVisibility(View.VISIBLE);
                                delivered_date.setVisibility(View.VISIBLE);
-                               delivered_date.setText(json.getString("dispatched_date_time"));
+                               delivered_date.setText(json.getString("delivered_date_time"));
                                delivered_image.setColorFilter( getResources().getColor(R.color.colorPrimaryDark));
                                delivered_view.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                            }

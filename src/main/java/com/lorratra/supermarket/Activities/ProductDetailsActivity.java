@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -42,6 +43,7 @@ import org.json.JSONObject;
  * this screen for a result: it then gets RESULT_OK with position and count after a change).
  */
 public class ProductDetailsActivity extends AppCompatActivity {
+    Toolbar toolbar;
     ImageView product_image;
     TextView product_name, malayalam_name, vendor_name, selling_price, original_price, discount, stock, textViewCount;
     Button textViewsub, textViewadd, add_to_cart;
@@ -56,9 +58,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         user = SharedPrefManager.getInstance(this).getUser();
 
         product_image = findViewById(R.id.product_image);

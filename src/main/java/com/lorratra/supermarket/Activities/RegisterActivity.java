@@ -117,8 +117,8 @@ public class RegisterActivity extends AppCompatActivity {
                                             editTextName.requestFocus();
 
                                         } else if (TextUtils.isEmpty(mobile_no)) {
-                                            editTextMobileno.setError("Please enter your Mobile No.");
-                                            editTextMobileno.requestFocus();
+                                            mobile.setError("Please enter your Mobile No.");
+                                            mobile.requestFocus();
 
                                         } else if (TextUtils.isEmpty(password)) {
                                             editTextPassword.setError("Please enter Password");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ import org.json.JSONObject;
  * from the reply.
  */
 public class ShopDetails extends AppCompatActivity {
+    Toolbar toolbar;
     RecyclerView recyclerView;
     TextView noproduct;
     ProgressDialog progressDialog;
@@ -52,9 +54,9 @@ public class ShopDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_details);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         user = SharedPrefManager.getInstance(this).getUser();
         recyclerView = findViewById(R.id.recyclerViewList);
         noproduct = findViewById(R.id.noproduct);
@@ -73,7 +75,7 @@ public class ShopDetails extends AppCompatActivity {
         if (!TextUtils.isEmpty(shop_name)) {
             setTitle(shop_name);
         }
-        if (!TextUtils.isEmpty(category_name) && getSupportActionBar() != null) {
+        if (!TextUtils.isEmpty(category_name)) {
             getSupportActionBar().setSubtitle(category_name);
         }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +44,7 @@ import org.json.JSONObject;
  * (may be null and is not needed).
  */
 public class ShopOffers extends AppCompatActivity {
+    Toolbar toolbar;
     RecyclerView recyclerView;
     TextView nooffers;
     ProgressDialog progressDialog;
@@ -55,9 +57,9 @@ public class ShopOffers extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_offers);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         user = SharedPrefManager.getInstance(this).getUser();
         recyclerView = findViewById(R.id.recyclerViewList);
         nooffers = findViewById(R.id.nooffers);

@@ -13,13 +13,13 @@ public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
 
     @Override
     public boolean handles(InputStream source, Options options) throws IOException {
-        return false;
+        return true;
     }
 
     @Override
     public Resource<SVG> decode(InputStream source, int width, int height, Options options)
             throws IOException {
-        return null;
+        return decode(source, width, height);
     }
 
     /**

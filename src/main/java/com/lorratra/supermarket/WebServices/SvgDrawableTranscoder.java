@@ -15,7 +15,7 @@ public class SvgDrawableTranscoder implements
     @Override
     public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode,
                                                Options options) {
-        return null;
+        return transcode(toTranscode);
     }
 
     /**

@@ -41,12 +41,12 @@ public class SvgSoftwareLayerSetter<T> implements RequestListener<PictureDrawabl
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
         // Returning false lets Glide carry on with its default handling for the target.
-        return false;
+        return onException(e, (T) model, target, isFirstResource);
     }
 
     @Override
     public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        return false;
+        return onResourceReady(resource, (T) model, target, dataSource == DataSource.MEMORY_CACHE, isFirstResource);
     }
 
 }

@@ -84,7 +84,9 @@ public final class GoogleMap {
         double lat = target.latitude - (y - height / 2.0) / density * perDp;
         double lng = target.longitude + (x - width / 2.0) / density * perDp;
         lat = Math.max(-90, Math.min(90, lat));
-        lng = ((lng + 180) % 360 + 360) % 360 - 180;
+        if (lng < -180 || lng >= 180) {
+            lng = ((lng + 180) % 360 + 360) % 360 - 180;
+        }
         return new LatLng(lat, lng);
     }
 
