@@ -1,0 +1,128 @@
+package com.lorratra.supermarket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorratra.supermarket.Activities.HomeActivity;
+import com.lorratra.supermarket.Activities.LoginActivity;
+import com.lorratra.supermarket.Activities.LoginNew;
+import com.lorratra.supermarket.Activities.RegisterActivity;
+import com.lorratra.supermarket.Models.SharedPrefManager;
+import com.lorratra.supermarket.Models.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** J1 start, J2 sign in, J3 register. */
+public class SignInJobsTest extends StoreApp {
+
+    private static SharedPrefManager prefs() {
+        return SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void j1_launcherShowsSignInThenHomeOnceSignedIn() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.lorratra.supermarket");
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        assertNotNull(login.findViewById(R.id.mobile));
+        assertNull(nextStarted(login));
+
+        signIn();
+        Activity again = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        assertEquals(HomeActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void j2_registeredNumberSignsInWithTheOtp() throws Exception {
+        User user = register();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.cont);
+        assertNotNull(((EditText) login.findViewById(R.id.mobile)).getError());
+        assertNull(nextStarted(login));
+
+        type(login, R.id.mobile, user.getMobile());
+        click(login, R.id.cont);
+        Intent toOtp = nextStarted(login);
+        assertEquals(LoginNew.class.getName(), toOtp.getComponent().getClassName());
+
+        Activity otp = Robolectric.buildActivity(LoginNew.class, toOtp).setup().get();
+        settle();
+        click(otp, R.id.otp_login);
+        type(otp, R.id.otp, Backend.otpFor(user.getMobile()));
+        click(otp, R.id.cont);
+        assertEquals(HomeActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
+        assertTrue(prefs().isLoggedIn());
+        assertEquals(user.getId(), prefs().getUser().getId());
+    }
+
+    @Test
+    public void j2_wrongOtpIsRefused() throws Exception {
+        User user = register();
+        post("mobile_exist", "mob", user.getMobile());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginNew.class).putExtra("mob", user.getMobile());
+        Activity otp = Robolectric.buildActivity(LoginNew.class, intent).setup().get();
+        settle();
+        type(otp, R.id.otp, "0000".equals(Backend.otpFor(user.getMobile())) ? "1111" : "0000");
+        click(otp, R.id.cont);
+        assertNull(nextStarted(otp));
+        assertFalse(prefs().isLoggedIn());
+    }
+
+    @Test
+    public void j3_unknownNumberRegisters() throws Exception {
+        String mob = newMobile();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mobile, mob);
+        click(login, R.id.cont);
+        Intent toRegister = nextStarted(login);
+        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
+        assertEquals(mob, toRegister.getStringExtra("mob"));
+
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        settle();
+        type(register, R.id.editTextName, "Binu");
+        click(register, R.id.regg);
+        assertNotNull(((EditText) register.findViewById(R.id.mo)).getError());
+
+        type(register, R.id.mo, mob);
+        type(register, R.id.editTextPassword, "secret");
+        type(register, R.id.txt_otp, Backend.otpFor(mob));
+        type(register, R.id.editTextEmailId, "binu@example.com");
+        click(register, R.id.regg);
+        Intent home = nextStarted(register);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("automatic_check", home.getStringExtra("check"));
+        assertEquals(mob, prefs().getUser().getMobile());
+    }
+
+    @Test
+    public void j3_takenNumberIsRefused() throws Exception {
+        User user = register();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
+        Activity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        settle();
+        type(register, R.id.editTextName, "Binu");
+        type(register, R.id.mo, user.getMobile());
+        type(register, R.id.editTextPassword, "secret");
+        type(register, R.id.txt_otp, "1234");
+        type(register, R.id.editTextEmailId, "binu@example.com");
+        click(register, R.id.regg);
+        assertNull(nextStarted(register));
+        assertEquals("mobile number entered is already registered", lastToast());
+        assertFalse(prefs().isLoggedIn());
+    }
+}
