@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.lorratra.supermarket.Activities.HomeActivity;
 import com.lorratra.supermarket.Activities.LoginActivity;
 import com.lorratra.supermarket.Activities.LoginNew;
 import com.lorratra.supermarket.Activities.RegisterActivity;
+import com.lorratra.supermarket.Activities.ShopDetails;
+import com.lorratra.supermarket.Activities.URLActivity;
 import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 
@@ -24,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J1 start, J2 sign in, J3 register. */
+/** J1 start, J2 sign in, J3 register, J19 shop link, J20 sign out. */
 public class SignInJobsTest extends StoreApp {
 
     private static SharedPrefManager prefs() {
@@ -124,5 +127,48 @@ public class SignInJobsTest extends StoreApp {
         assertNull(nextStarted(register));
         assertEquals("mobile number entered is already registered", lastToast());
         assertFalse(prefs().isLoggedIn());
+    }
+
+    private static Activity openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        return Robolectric.buildActivity(URLActivity.class, view).setup().get();
+    }
+
+    @Test
+    public void j19_shopLinkOpensTheShopWhenSignedInElseSignIn() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store-backend.example/shops/2"));
+        assertEquals(URLActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+
+        Activity guest = openLink("https://store-backend.example/shops/2");
+        assertEquals(LoginActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
+
+        signIn();
+        Activity member = openLink("https://store-backend.example/shops/2");
+        Intent shop = nextStarted(member);
+        assertEquals(ShopDetails.class.getName(), shop.getComponent().getClassName());
+        assertEquals("2", shop.getStringExtra("shop_id"));
+        assertTrue(member.isFinishing());
+
+        Activity shortLink = openLink("https://store-backend.example/shops/");
+        assertNull(nextStarted(shortLink));
+        assertFalse(shortLink.isFinishing());
+    }
+
+    @Test
+    public void j20_signOutEndsTheSessionAndShowsSignIn() throws Exception {
+        User user = signInWithStore();
+        post("add_to_cart", "user_id", String.valueOf(user.getId()), "product_id", "1", "product_count", "1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_logout));
+        settle();
+        assertFalse(prefs().isLoggedIn());
+        assertFalse(prefs().isshopId());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(next);
     }
 }
