@@ -93,8 +93,9 @@ public class PurchaseDetailActivity extends AppCompatActivity {
         orderid.setText(": "+ordernum);
         invoiceno.setText(": "+invoice);
         qty.setText(": "+total_qty);
-        // Status "2" hides the tracking link. Any other value shows it.
-        if(status.equals("2"))
+        // Status "2" hides the tracking link. Any other value, or none (started without "total"),
+        // shows it.
+        if("2".equals(status))
             orderstatus.setVisibility(View.GONE);
         else
             orderstatus.setVisibility(View.VISIBLE);

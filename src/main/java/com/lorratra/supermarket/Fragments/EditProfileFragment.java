@@ -265,11 +265,10 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                     if (obj.getBoolean("status")){
                         Toast.makeText(activity, "Edited successfully", Toast.LENGTH_SHORT).show();
 
-                        // Id, username and referral code come from the stored user, and only the
-                        // phone comes from the form. The edited name is not written to the stored
-                        // username.
+                        // Id and referral code come from the stored user; the name and phone come
+                        // from the form, so the stored user follows the edit.
                         User user = new User(SharedPrefManager.getInstance(activity).getUser().getId(),
-                                SharedPrefManager.getInstance(getContext()).getUser().getUsername(),
+                                name,
                                 mobno,
                                 SharedPrefManager.getInstance(getContext()).getUser().getReferal_code());
 
