@@ -1445,7 +1445,10 @@ final class Api {
         return ok().put("message", "Order cancelled");
     }
 
-    /** Store staff moving an order on: "1" approved, "3" assigned, "4" delivered; earlier steps are stamped too. */
+    /**
+     * Store staff moving an order on: "1" approved, "3" assigned (the delivery person sets out, so it is
+     * dispatched then), "4" delivered; earlier steps are stamped too.
+     */
     synchronized JSONObject setOrderStatus(String orderId, String status) throws JSONException {
         Order o = findOrder(orderId);
         if (o == null) {
@@ -1473,10 +1476,10 @@ final class Api {
                 o.staffMobile = p.mobile;
             }
         }
+        if (to >= 2 && o.dispatchedAt == null) {
+            o.dispatchedAt = now;
+        }
         if (to >= 3) {
-            if (o.dispatchedAt == null) {
-                o.dispatchedAt = now;
-            }
             o.deliveredAt = now;
             o.deliveryDate = now;
         }
