@@ -616,13 +616,13 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipe.setRefreshing(false);
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
 
-                swipe.setRefreshing(false);
                 return params;
             }
         };
@@ -715,13 +715,13 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipe.setRefreshing(false);
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
 
-                swipe.setRefreshing(false);
                 return params;
             }
         };
