@@ -53,6 +53,8 @@ public abstract class StoreApp {
         prefs.setAccessible(true);
         prefs.set(null, null);
         HomeActivity.NotificationCountCart = 0;
+        IN_FLIGHT.set(0);
+        watch();
     }
 
     /** A mobile number that no other test has used in this run. */
@@ -105,12 +107,11 @@ public abstract class StoreApp {
 
     /** Runs the main looper until every request of the app's queue has had its reply handled. */
     protected static void settle() throws Exception {
-        watch();
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = IN_FLIGHT.get() == 0 ? quiet + 1 : 0;
+            quiet = IN_FLIGHT.get() <= 0 ? quiet + 1 : 0;
             Thread.sleep(10);
         }
     }
