@@ -975,6 +975,12 @@ final class Api {
         if (pincode.isEmpty()) {
             return fail("Enter the pincode");
         }
+        Catalogue.Place named = cat.locationNamed(location);
+        if ((lat == null || lon == null) && named != null) {
+            // Added without a map (from checkout): a delivery location's name places it.
+            lat = named.latitude;
+            lon = named.longitude;
+        }
         if (lat == null || lon == null) {
             return fail("The location has no coordinates");
         }
