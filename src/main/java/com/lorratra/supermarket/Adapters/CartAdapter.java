@@ -24,6 +24,7 @@ import com.lorratra.supermarket.Models.CartListModel;
 import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.R;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 
@@ -99,7 +100,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
 
         // Returning false from both callbacks lets Glide still put the image or its error drawable
         // into the view. The spinner is hidden either way.
-        Glide.with(context).load("https://store.example/assets/products/original/"+cartlist.get(holder.getAdapterPosition()).getProduct_image()).listener(new RequestListener<Drawable>() {
+        Glide.with(context).load(URLs.IMAGE_URL+cartlist.get(holder.getAdapterPosition()).getProduct_image()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
              holder.pro.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lorratra.supermarket.Models.CategoryObject;
 import com.lorratra.supermarket.R;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
             holder.progressView.setVisibility(View.VISIBLE);
         }else {
 
-            Glide.with(context).load("https://store.example/assets/category/resized/" + categotyList.get(position).getCategory_image()).listener(new RequestListener<Drawable>() {
+            Glide.with(context).load(URLs.CATEGORY_IMAGE_URL + categotyList.get(position).getCategory_image()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     holder.progressView.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         viewHolder.off_price.setText(String.valueOf(items.getOfferPrice()));
 
         viewHolder.product_name.setText(items.getProduct_name());
-        Glide.with(context).load("https://grocery.example/assets/products/original/" + items.getProduct_image())
+        Glide.with(context).load(URLs.IMAGE_URL + items.getProduct_image())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

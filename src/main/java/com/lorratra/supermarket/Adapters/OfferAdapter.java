@@ -119,7 +119,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
         holder.product_name.setText(offers.getProduct_name());
         // Both listener methods return false, so Glide still sets the image or handles the failure
         // itself.
-        Glide.with(context).load("https://store.example/assets/products/original/" + offers.getProduct_image())
+        Glide.with(context).load(URLs.IMAGE_URL + offers.getProduct_image())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

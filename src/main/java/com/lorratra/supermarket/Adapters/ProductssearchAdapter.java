@@ -120,7 +120,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
         // moment.
         product_count = "1";
 
-        Picasso.with(context).load("https://store.example/assets/products/original/" + contactList.get(holder.getAdapterPosition()).getProduct_image()).into(holder.imageViewProduct);
+        Picasso.with(context).load(URLs.IMAGE_URL + contactList.get(holder.getAdapterPosition()).getProduct_image()).into(holder.imageViewProduct);
 
 
 

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lorratra.supermarket.Models.ProductObject;
 import com.lorratra.supermarket.R;
+import com.lorratra.supermarket.WebServices.URLs;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class PurchaseDetailAdapter extends RecyclerView.Adapter<PurchaseDetailAd
         }
 
         Glide.with(context)
-                .load("https://store.example/assets/products/original/" +  productList.get(holder.getAdapterPosition()).getProduct_image())
+                .load(URLs.IMAGE_URL +  productList.get(holder.getAdapterPosition()).getProduct_image())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -171,7 +171,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
         }
 
         Picasso.with(context)
-                .load("https://shop.example/assets/products/original/" + productList.get(holder.getAdapterPosition()).getProduct_image())
+                .load(URLs.IMAGE_URL + productList.get(holder.getAdapterPosition()).getProduct_image())
 
                 .into(holder.imageViewProduct);
         holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -52,10 +52,11 @@ public class URLs {
     public static final String URL_LOGOUT = ROOT_URL + "userlogout";
     /**
      * The image base URLs repeat the host instead of building on ROOT_URL, so a host change must
-     * edit them separately. Each ends in a slash so a file name can be appended directly.
+     * edit them separately (the setting supermarket.assets_url). Each ends in a slash so a file
+     * name can be appended directly.
      */
-    public static final String IMAGE_URL = "https://store-backend.example/assets/products/original/";
-    public static final String CATEGORY_IMAGE_URL = "https://store-backend.example/assets/category/resized/";
+    public static final String IMAGE_URL = System.getProperty("supermarket.assets_url", "https://store-backend.example/assets/") + "products/original/";
+    public static final String CATEGORY_IMAGE_URL = System.getProperty("supermarket.assets_url", "https://store-backend.example/assets/") + "category/resized/";
     public static final String GROUP_IMAGE_URL = "http://store-backend.example/assets/group/thumbs/";
     public static final String URL_GET_STORES = ROOT_URL + "get_stores";
     /**
