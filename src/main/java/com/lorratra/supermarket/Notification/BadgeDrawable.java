@@ -40,7 +40,7 @@ public class BadgeDrawable extends Drawable {
     }
 
     /**
-     * Stores the count and redraws. Counts above 99 show as "99+".
+     * Stores the count and redraws.
      */
     public void setCount(int count) {
         mCount = count;
@@ -62,7 +62,7 @@ public class BadgeDrawable extends Drawable {
         float centerY = bounds.top + radius;
         canvas.drawCircle(centerX, centerY, radius, mBadgePaint);
 
-        String text = mCount > 99 ? "99+" : String.valueOf(mCount);
+        String text = String.valueOf(mCount);
         mTextPaint.getTextBounds(text, 0, text.length(), mTxtRect);
         float textHeight = mTxtRect.bottom - mTxtRect.top;
         canvas.drawText(text, centerX, centerY + textHeight / 2f, mTextPaint);
