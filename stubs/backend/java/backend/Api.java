@@ -363,8 +363,10 @@ final class Api {
         otps.put(mob, otp);
         System.out.println("[backend] SMS to " + mob + ": your OTP is " + otp);
         boolean registered = userByMobile(mob) != null;
-        return new JSONObject().put("status", registered)
+        JSONObject reply = new JSONObject().put("status", registered)
                 .put("message", registered ? "OTP sent to " + mob : "Mobile number not registered, OTP sent to " + mob);
+        // RegisterActivity fills in the number only when the reply for a new number carries the OTP.
+        return registered ? reply : reply.put("otp", otp);
     }
 
     String otpFor(String mob) {

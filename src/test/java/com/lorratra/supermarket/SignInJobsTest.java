@@ -65,7 +65,9 @@ public class SignInJobsTest extends StoreApp {
         Activity otp = Robolectric.buildActivity(LoginNew.class, toOtp).setup().get();
         settle();
         click(otp, R.id.otp_login);
+        assertFalse(otp.findViewById(R.id.cont).isEnabled());
         type(otp, R.id.otp, Backend.otpFor(user.getMobile()));
+        assertTrue(otp.findViewById(R.id.cont).isEnabled());
         click(otp, R.id.cont);
         assertEquals(HomeActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
         assertTrue(prefs().isLoggedIn());
@@ -97,11 +99,11 @@ public class SignInJobsTest extends StoreApp {
 
         Activity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
         settle();
+        assertEquals(mob, ((EditText) register.findViewById(R.id.mo)).getText().toString());
         type(register, R.id.editTextName, "Binu");
         click(register, R.id.regg);
-        assertNotNull(((EditText) register.findViewById(R.id.mo)).getError());
+        assertNotNull(((EditText) register.findViewById(R.id.editTextPassword)).getError());
 
-        type(register, R.id.mo, mob);
         type(register, R.id.editTextPassword, "secret");
         type(register, R.id.txt_otp, Backend.otpFor(mob));
         type(register, R.id.editTextEmailId, "binu@example.com");

@@ -57,6 +57,7 @@ public class LoginNew extends AppCompatActivity {
         login_progress = findViewById(R.id.login_progress);
         cont_txt = findViewById(R.id.cont_txt);
         cont = findViewById(R.id.cont);
+        cont.setEnabled(false);
         otp = findViewById(R.id.otp);
         password = findViewById(R.id.password_txt);
         close = findViewById(R.id.close);

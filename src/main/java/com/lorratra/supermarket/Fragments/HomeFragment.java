@@ -134,10 +134,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Created once per fragment instance rather than per view, so it outlives onCreateView
-        // being called again.
-        adds_array=new ArrayList<>();
     }
 
     @Override
@@ -692,6 +688,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                             // entry is always taken by the banner image.
                             if (jsonArray2.length()>1){
 
+                                adds_array=new ArrayList<>();
                                 // Starts at 1 because entry 0 is already shown in addimage.
                                 for (int j =1; j < jsonArray2.length(); j++) {
                                     JSONObject jsonObject3 = jsonArray2.getJSONObject(j);
