@@ -540,9 +540,10 @@ final class Api {
             for (Catalogue.Place p : cat.deliveryLocations) {
                 names.append(names.length() == 0 ? "" : ", ").append(p.name);
             }
+            Catalogue.Place near = cat.nearestPlace(lat, lon);
             return fail("Sorry, we do not deliver to your location yet")
                     .put("available_locations", names.toString())
-                    .put("city", district(user(r)));
+                    .put("city", near == null ? "" : near.name);
         }
         JSONObject d = new JSONObject();
         for (Map.Entry<String, String> e : cat.store.entrySet()) {
@@ -977,11 +978,11 @@ final class Api {
         if (pincode.isEmpty()) {
             return fail("Enter the pincode");
         }
-        Catalogue.Place named = cat.locationNamed(location);
-        if ((lat == null || lon == null) && named != null) {
-            // Added without a map (from checkout): a delivery location's name places it.
-            lat = named.latitude;
-            lon = named.longitude;
+        List<Catalogue.Place> named = cat.placesNamed(location);
+        if ((lat == null || lon == null) && !named.isEmpty()) {
+            // Added without a map (from checkout): the place is found by name, as the device's geocoder finds it.
+            lat = named.get(0).latitude;
+            lon = named.get(0).longitude;
         }
         if (lat == null || lon == null) {
             return fail("The location has no coordinates");

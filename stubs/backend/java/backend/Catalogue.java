@@ -7,16 +7,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Categories, shops, products (with their live stock), the store's rules and the home page content. */
-final class Catalogue {
+/**
+ * Categories, shops, products (with their live stock), the store's rules and the home page content; also the
+ * places the device's geocoder stand-in knows.
+ */
+public final class Catalogue {
 
     static final class Category {
         String id, name, image;
@@ -52,9 +57,9 @@ final class Catalogue {
         }
     }
 
-    static final class Place {
-        String name;
-        double latitude, longitude;
+    public static final class Place {
+        public String name;
+        public double latitude, longitude;
     }
 
     static final class Pincode {
@@ -68,6 +73,8 @@ final class Catalogue {
     /** Store details exactly as get_shop_details returns them (all strings). */
     final Map<String, String> store = new LinkedHashMap<>();
     final List<Place> deliveryLocations = new ArrayList<>();
+    /** The delivery locations, then the other towns of "known_places", served or not. */
+    final List<Place> knownPlaces = new ArrayList<>();
     double deliveryRadiusKm;
     int deliveryDays;
     final List<Pincode> pincodes = new ArrayList<>();
@@ -85,7 +92,7 @@ final class Catalogue {
     final List<Person> deliveryStaff = new ArrayList<>();
     String googleApiKey;
 
-    static Catalogue load(Path file) throws IOException {
+    public static Catalogue load(Path file) throws IOException {
         String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         try {
             return new Catalogue(new JSONObject(text));
@@ -103,16 +110,10 @@ final class Catalogue {
         }
         deliveryRadiusKm = d.getDouble("delivery_radius_km");
         deliveryDays = d.getInt("delivery_days");
-        JSONArray a = d.getJSONArray("delivery_locations");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Place p = new Place();
-            p.name = o.getString("name");
-            p.latitude = o.getDouble("latitude");
-            p.longitude = o.getDouble("longitude");
-            deliveryLocations.add(p);
-        }
-        a = d.getJSONArray("pincodes");
+        deliveryLocations.addAll(places(d.getJSONArray("delivery_locations")));
+        knownPlaces.addAll(deliveryLocations);
+        knownPlaces.addAll(places(d.getJSONArray("known_places")));
+        JSONArray a = d.getJSONArray("pincodes");
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.getJSONObject(i);
             Pincode p = new Pincode();
@@ -211,6 +212,19 @@ final class Catalogue {
         googleApiKey = d.getString("google_api_key");
     }
 
+    private static List<Place> places(JSONArray a) throws JSONException {
+        List<Place> list = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = a.getJSONObject(i);
+            Place p = new Place();
+            p.name = o.getString("name");
+            p.latitude = o.getDouble("latitude");
+            p.longitude = o.getDouble("longitude");
+            list.add(p);
+        }
+        return list;
+    }
+
     /** The category a product belongs to through its subcategory, or null. */
     String categoryOf(Product p) {
         Subcategory s = subcategories.get(p.subcategoryId);
@@ -257,6 +271,29 @@ final class Catalogue {
             }
         }
         return null;
+    }
+
+    /**
+     * The known places whose name is in the text or holds it, ignoring case, longer (more specific) names first:
+     * the device geocoder's answer for a place name.
+     */
+    public List<Place> placesNamed(String text) {
+        List<Place> found = new ArrayList<>();
+        String query = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+        for (Place p : knownPlaces) {
+            String name = p.name.toLowerCase(Locale.ROOT);
+            if (!query.isEmpty() && (query.contains(name) || name.contains(query))) {
+                found.add(p);
+            }
+        }
+        found.sort(Comparator.comparingInt((Place p) -> p.name.length()).reversed());
+        return found;
+    }
+
+    /** The known place nearest to the point. */
+    Place nearestPlace(double lat, double lon) {
+        return knownPlaces.stream().min(Comparator.comparingDouble(p -> distanceKm(lat, lon, p.latitude, p.longitude)))
+                .orElse(null);
     }
 
     Pincode pincode(String code) {

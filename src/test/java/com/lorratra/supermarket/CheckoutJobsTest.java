@@ -34,11 +34,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import backend.Backend;
 
@@ -304,10 +301,25 @@ public class CheckoutJobsTest extends StoreApp {
         settle();
     }
 
+    /** The checkout's Continue, and the address list it opens. */
+    private static Activity addressesFrom(Activity checkout) throws Exception {
+        click(checkout, R.id.buttonTakeOrder);
+        return open(AddressConfirm.class, started(checkout, AddressConfirm.class));
+    }
+
+    /** A saved address leads to a fresh checkout, with the screens that led to the form cleared. */
+    private static Activity backOnCheckout(Activity form) throws Exception {
+        assertTrue(form.isFinishing());
+        Intent checkout = started(form, ConfirmOrderActivity.class);
+        assertTrue((checkout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        return open(ConfirmOrderActivity.class, checkout);
+    }
+
     @Test
     public void j13_placePickedOnTheMapBecomesAListedAddress() throws Exception {
         User user = signInWithStore();
-        AddressConfirm addresses = open(AddressConfirm.class, addressesIntent());
+        fill(user, "201", 1);
+        Activity addresses = addressesFrom(open(ConfirmOrderActivity.class, checkoutIntent()));
         assertEquals(0, rows(addresses.getWindow().getDecorView(), R.id.AddressViewList).getAdapter().getItemCount());
         click(addresses, R.id.addaddress);
         Activity map = open(AddadressMap.class, started(addresses, AddadressMap.class));
@@ -324,9 +336,8 @@ public class CheckoutJobsTest extends StoreApp {
         type(form, R.id.address_details, "House 7, Temple Lane");
         type(form, R.id.pincode, "680306");
         click(form, R.id.add_address);
-        assertTrue(form.isFinishing());
 
-        Activity again = open(AddressConfirm.class, addressesIntent());
+        Activity again = addressesFrom(backOnCheckout(form));
         assertEquals("House 7, Temple Lane,", text(row(again, R.id.AddressViewList, 0), R.id.tv_house_detail));
         JSONObject saved = post("get_all_address", "user_id", String.valueOf(user.getId())).getJSONArray("address_list ").getJSONObject(0);
         assertEquals(10.468, saved.getDouble("latitude"), 1e-6);
@@ -341,34 +352,25 @@ public class CheckoutJobsTest extends StoreApp {
         click(checkout, R.id.buttonAddAddress);
         assertTrue(checkout.isFinishing());
         Activity form = open(AddressAddActivity.class, started(checkout, AddressAddActivity.class));
-        type(form, R.id.location, "Punkunnam");
+        // A served town that is no delivery location: placed by name, as the geocoder places it.
+        type(form, R.id.location, "Puzhakkal");
         type(form, R.id.address_details, "Flat 3B, Green Court");
         type(form, R.id.landmark_details, "Opposite the school");
-        type(form, R.id.pincode, "680002");
+        type(form, R.id.pincode, "680553");
         click(form, R.id.add_address);
-        assertTrue(form.isFinishing());
-        Activity addresses = open(AddressConfirm.class, addressesIntent());
+        Activity addresses = addressesFrom(backOnCheckout(form));
         assertEquals("Flat 3B, Green Court,", text(row(addresses, R.id.AddressViewList, 0), R.id.tv_house_detail));
     }
 
     @Test
-    public void placeOutsideTheDeliveryAreaShowsTheResultAndNoForm() throws Exception {
+    public void unknownOrUnservedPlaceGivesNoForm() throws Exception {
         signInWithStore();
-        // The device's geocoder also knows a town the store does not serve.
-        Path places = Files.createTempFile("places", ".json");
-        Files.write(places, "{\"delivery_locations\":[{\"name\":\"Kochi\",\"latitude\":9.9312,\"longitude\":76.2673}]}"
-                .getBytes(StandardCharsets.UTF_8));
-        String data = System.getProperty("backend.data");
         Activity map = open(AddadressMap.class, new Intent(RuntimeEnvironment.getApplication(), AddadressMap.class));
+        pickPlace(map, "Atlantis");
         click(map, R.id.confirm_location);
         assertEquals("Please choose a delivery location !!", lastToast());
-        try {
-            System.setProperty("backend.data", places.toString());
-            pickPlace(map, "Kochi");
-        } finally {
-            System.setProperty("backend.data", data);
-            Files.delete(places);
-        }
+
+        pickPlace(map, "Kochi");
         assertEquals(View.GONE, map.findViewById(R.id.result).getVisibility());
         click(map, R.id.confirm_location);
         assertEquals(View.VISIBLE, map.findViewById(R.id.result).getVisibility());
@@ -379,7 +381,9 @@ public class CheckoutJobsTest extends StoreApp {
     public void j14_addressEditedOnTheMapIsSaved() throws Exception {
         User user = signInWithStore();
         String id = ollur(user);
-        Activity addresses = open(AddressConfirm.class, addressesIntent());
+        ActivityController<AddressConfirm> list = Robolectric.buildActivity(AddressConfirm.class, addressesIntent()).setup();
+        settle();
+        Activity addresses = list.get();
         tap(row(addresses, R.id.AddressViewList, 0), R.id.tv_edit);
         Intent toEdit = started(addresses, EditAddressMap.class);
         assertEquals(id, toEdit.getStringExtra("address_id"));
@@ -390,9 +394,10 @@ public class CheckoutJobsTest extends StoreApp {
         assertEquals("Ollur", text(edit, R.id.google_location));
         View map = ((SupportMapFragment) edit.getSupportFragmentManager().findFragmentById(R.id.google_map)).getView();
         assertTrue(map.getWidth() > 0);
-        // A tap 40 dp east of the centre, the marked address.
-        float east = map.getWidth() / 2f + 40 * map.getResources().getDisplayMetrics().density;
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, east, map.getHeight() / 2f, 0));
+        // A tap 40 dp east of the centre, the marked address; then one 40 dp north of the new centre, that tap.
+        float dp40 = 40 * map.getResources().getDisplayMetrics().density;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f + dp40, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f - dp40, 0));
 
         type(edit, R.id.pincode, "");
         click(edit, R.id.add_address);
@@ -409,7 +414,11 @@ public class CheckoutJobsTest extends StoreApp {
                 .getJSONArray("address ").getJSONObject(0);
         assertEquals("House 14, Church Road", saved.getString("address_details"));
         assertEquals("680307", saved.getString("pincode"));
-        assertEquals(10.468, saved.getDouble("latitude"), 1e-6);
+        assertTrue(saved.getDouble("latitude") > 10.47);
         assertTrue(saved.getDouble("longitude") > 76.25);
+
+        list.pause().stop().restart().resume();
+        settle();
+        assertEquals("House 14, Church Road,", text(row(addresses, R.id.AddressViewList, 0), R.id.tv_house_detail));
     }
 }

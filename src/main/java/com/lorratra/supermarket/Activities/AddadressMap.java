@@ -122,6 +122,10 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (addressList == null || addressList.isEmpty()) {
+                        place_data = "";
+                        return;
+                    }
                     Address address1 = addressList.get(0);
                     latitiude= String.valueOf(address1.getLatitude());
                     longititude=String.valueOf(address1.getLongitude());
@@ -250,6 +254,8 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
                         // Extra keys, including the spelling "longititude", must match what the
                         // receiving activity reads.
                         addressIntent.putExtra("longititude",longititude);
+                        // Where the saved address leads: the checkout, or the upload's address list.
+                        addressIntent.putExtras(getIntent());
                         startActivity(addressIntent);
 
 

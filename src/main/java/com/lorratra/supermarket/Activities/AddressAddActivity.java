@@ -1,6 +1,7 @@
 package com.lorratra.supermarket.Activities;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,6 +34,8 @@ import org.json.JSONObject;
 /**
  * A new delivery address. From the map screens it gets the picked place as area, latitude and
  * longititude (sic); from ConfirmOrderActivity it gets nothing and the coordinates go out empty.
+ * Once saved, the user is on a fresh checkout, or with from_upload on a fresh AddressConfirm for
+ * the upload; the screens that led here are cleared above it.
  */
 public class AddressAddActivity extends AppCompatActivity {
     EditText location, address_details, landmark_details, pincode;
@@ -113,6 +116,11 @@ public class AddressAddActivity extends AppCompatActivity {
                             if (obj.getBoolean("status")) {
                                 Toast.makeText(AddressAddActivity.this,
                                         TextUtils.isEmpty(message) ? "Address added" : message, Toast.LENGTH_SHORT).show();
+                                Intent back = new Intent(AddressAddActivity.this, getIntent().getBooleanExtra("from_upload", false)
+                                        ? AddressConfirm.class : ConfirmOrderActivity.class);
+                                back.putExtras(getIntent());
+                                back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(back);
                                 finish();
                             } else {
                                 Toast.makeText(AddressAddActivity.this,

@@ -271,9 +271,20 @@ private void getaddress_list()
         AddressViewList.setLayoutManager(new GridLayoutManager(this, 1));
         AddressViewList.setNestedScrollingEnabled(false);
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.item_spacing);
-        AddressViewList.addItemDecoration(new SpacesItemDecoration(1, spacingInPixels, false, 0));
+        if (AddressViewList.getItemDecorationCount() == 0) {
+            AddressViewList.addItemDecoration(new SpacesItemDecoration(1, spacingInPixels, false, 0));
+        }
         adpter = new Address(getApplicationContext(), addressList);
         AddressViewList.setAdapter(adpter);
+    }
+
+    /** Back from editing an address: the list is loaded again, with none chosen. */
+    @Override
+    protected void onRestart () {
+        super.onRestart();
+        sharedPreferences.edit().putString("add", "").apply();
+        select_last_pos = 0;
+        getaddress_list();
     }
 
     @Override

@@ -307,14 +307,14 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
             map.clear();
             now = map.addMarker(new MarkerOptions().position(point));
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 10));
-            latitiude = String.valueOf(point.latitude);
-            longititude = String.valueOf(point.longitude);
             String name = now.getTitle();
-            Log.e("latitude_new", latitiude);
-            Log.e("long_new", longititude);
         } else {
             now.setPosition(point);
         }
+        latitiude = String.valueOf(point.latitude);
+        longititude = String.valueOf(point.longitude);
+        Log.e("latitude_new", latitiude);
+        Log.e("long_new", longititude);
     }
 
     private void get_google_key() {
