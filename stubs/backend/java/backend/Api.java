@@ -155,6 +155,8 @@ final class Api {
             case "order_image": return orderImage(r);
             case "get_image_orders": return getImageOrders(r);
             case "image_cancel_order": return cancelOrder(r, true);
+            case "get_order_type": return getOrderType(r);
+            case "get_stores": return getStores(r);
             default: return fail("Unknown path: " + name);
         }
     }
@@ -1557,6 +1559,23 @@ final class Api {
         uploads.put(o.imageFile, image);
         orders.put(o.id, o);
         return ok().put("message", "Order uploaded").put("order_id", o.orderNo);
+    }
+
+    private JSONObject getOrderType(Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> t : cat.orderTypes.entrySet()) {
+            list.put(new JSONObject().put("type_id", t.getKey()).put("type_name", t.getValue()));
+        }
+        return ok().put("order_types", list);
+    }
+
+    /** The stores an image order can go to: order_image takes store_id as a shop's id. */
+    private JSONObject getStores(Request r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Catalogue.Shop s : cat.shops.values()) {
+            list.put(new JSONObject().put("store_id", s.id).put("store_name", s.name));
+        }
+        return ok().put("stores", list);
     }
 
     synchronized Request.FilePart upload(String file) {

@@ -363,6 +363,26 @@ public class CheckoutJobsTest extends StoreApp {
     }
 
     @Test
+    public void addressAddedForAnUploadReturnsToTheUploadsAddressList() throws Exception {
+        signInWithStore();
+        Intent upload = new Intent(RuntimeEnvironment.getApplication(), AddadressMap.class).putExtra("from_upload", true)
+                .putExtra("type_id", "1").putExtra("store_id", "2");
+        Activity map = open(AddadressMap.class, upload);
+        pickPlace(map, "Ollur");
+        click(map, R.id.confirm_location);
+        Activity form = open(AddressAddActivity.class, started(map, AddressAddActivity.class));
+        type(form, R.id.address_details, "House 9, Market Road");
+        type(form, R.id.landmark_details, "Near the market");
+        type(form, R.id.pincode, "680306");
+        click(form, R.id.add_address);
+        Intent back = started(form, AddressConfirm.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(back.getBooleanExtra("from_upload", false));
+        assertEquals("1", back.getStringExtra("type_id"));
+        assertEquals("2", back.getStringExtra("store_id"));
+    }
+
+    @Test
     public void unknownOrUnservedPlaceGivesNoForm() throws Exception {
         signInWithStore();
         Activity map = open(AddadressMap.class, new Intent(RuntimeEnvironment.getApplication(), AddadressMap.class));

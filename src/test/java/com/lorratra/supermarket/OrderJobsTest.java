@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.util.Base64;
+import android.net.Uri;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,8 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,16 +119,36 @@ public class OrderJobsTest extends StoreApp {
     }
 
     @Test
-    public void j16_uploadedOrderIsListedShownFullAndCancelled() throws Exception {
+    public void j16_pictureOrderIsUploadedListedShownFullAndCancelled() throws Exception {
         User user = signInWithStore();
         address(user);
-        byte[] image = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0x80,
-                '\r', '\n', (byte) 0xFF, (byte) 0xD9};
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("image_data", Base64.encodeToString(image, Base64.DEFAULT)).commit();
-        Intent upload = new Intent(RuntimeEnvironment.getApplication(), AddressConfirm.class)
-                .putExtra("from_upload", true).putExtra("type_id", "2").putExtra("store_id", "1");
-        Activity confirm = open(upload);
+        HomeActivity home = home();
+        section(home, R.id.nav_orders).findViewById(R.id.document).performClick();
+        Intent toDocuments = nextStarted(home);
+        assertEquals(DocumentOrders.class.getName(), toDocuments.getComponent().getClassName());
+        Activity documents = open(toDocuments);
+        documents.findViewById(R.id.upload).performClick();
+        Activity upload = open(nextStarted(documents));
+        ((Spinner) upload.findViewById(R.id.spinnerType)).setSelection(2);     // after the hint: Prescription
+        ((Spinner) upload.findViewById(R.id.spinnerStore)).setSelection(1);    // Kairali Fresh Mart
+        click(upload, R.id.upload_continue);
+        assertEquals("Please choose a picture", lastToast());
+        assertNull(nextStarted(upload));
+
+        click(upload, R.id.choose_picture);
+        Intent picker = nextStarted(upload);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        byte[] image = Files.readAllBytes(Paths.get("stubs/backend/assets/products/original/tomato.jpg"));   // a PNG
+        Uri picked = Uri.parse("content://com.example.gallery/images/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        click(upload, R.id.upload_continue);
+        Intent toConfirm = nextStarted(upload);
+        assertEquals("2", toConfirm.getStringExtra("type_id"));
+        assertEquals("1", toConfirm.getStringExtra("store_id"));
+
+        Activity confirm = open(toConfirm);
         assertEquals(View.GONE, confirm.findViewById(R.id.google_pay).getVisibility());
         row(rows(confirm.findViewById(android.R.id.content), R.id.AddressViewList), 0).findViewById(R.id.ch1).performClick();
         confirm.findViewById(R.id.confirm).performClick();
@@ -137,16 +161,11 @@ public class OrderJobsTest extends StoreApp {
 
         JSONObject uploaded = post("get_image_orders", "user_id", String.valueOf(user.getId()))
                 .getJSONArray("orders").getJSONObject(0).getJSONObject("orderdetails");
-        assertEquals("Prescription", uploaded.getString("type"));
         try (InputStream in = new URL(uploaded.getString("uploaded_image")).openStream()) {
             assertEquals(new String(image, StandardCharsets.ISO_8859_1), new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
         }
 
-        HomeActivity home = home();
-        section(home, R.id.nav_orders).findViewById(R.id.document).performClick();
-        Intent toDocuments = nextStarted(home);
-        assertEquals(DocumentOrders.class.getName(), toDocuments.getComponent().getClassName());
-        Activity documents = open(toDocuments);
+        documents = open(toDocuments);
         View row = row(rows(documents.findViewById(android.R.id.content), R.id.recyclerViewList), 0);
         assertEquals(uploaded.getString("orderno"), text(row, R.id.textViewProductName));
         assertEquals("Prescription", text(row, R.id.type));

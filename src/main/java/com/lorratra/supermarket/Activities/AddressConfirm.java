@@ -131,7 +131,7 @@ public class AddressConfirm extends AppCompatActivity implements View.OnClickLis
             from_upload = getIntent().getBooleanExtra("from_upload",false);
             type_id = getIntent().getStringExtra("type_id");
             store_id = getIntent().getStringExtra("store_id");
-  String img = PreferenceManager.getDefaultSharedPreferences(this).getString("image_data", "");
+  String img = SharedPrefManager.getInstance(this).uploadImage();
             if ( (!img.equalsIgnoreCase("")) )
             {
                 byteArray= Base64.decode(img.getBytes(), Base64.DEFAULT);

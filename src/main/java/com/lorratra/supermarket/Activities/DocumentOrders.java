@@ -1,6 +1,7 @@
 package com.lorratra.supermarket.Activities;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,6 +58,12 @@ public class DocumentOrders extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerViewList);
         noorder = findViewById(R.id.noorder);
         user = SharedPrefManager.getInstance(this).getUser();
+        findViewById(R.id.upload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DocumentOrders.this, DocumentUpload.class));
+            }
+        });
         get_image_orders();
     }
 
