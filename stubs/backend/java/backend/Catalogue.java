@@ -247,16 +247,8 @@ public final class Catalogue {
 
     /** The delivery location within the delivery radius of the point, nearest first, or null. */
     Place servingLocation(double lat, double lon) {
-        Place best = null;
-        double bestKm = Double.MAX_VALUE;
-        for (Place p : deliveryLocations) {
-            double km = distanceKm(lat, lon, p.latitude, p.longitude);
-            if (km <= deliveryRadiusKm && km < bestKm) {
-                best = p;
-                bestKm = km;
-            }
-        }
-        return best;
+        Place near = nearest(deliveryLocations, lat, lon);
+        return near != null && distanceKm(lat, lon, near.latitude, near.longitude) <= deliveryRadiusKm ? near : null;
     }
 
     /** The delivery location with this name (case and surrounding spaces ignored), or null. */
@@ -292,7 +284,12 @@ public final class Catalogue {
 
     /** The known place nearest to the point. */
     Place nearestPlace(double lat, double lon) {
-        return knownPlaces.stream().min(Comparator.comparingDouble(p -> distanceKm(lat, lon, p.latitude, p.longitude)))
+        return nearest(knownPlaces, lat, lon);
+    }
+
+    /** The place of the list nearest to the point (the first of equals), or null for none. */
+    private static Place nearest(List<Place> places, double lat, double lon) {
+        return places.stream().min(Comparator.comparingDouble(p -> distanceKm(lat, lon, p.latitude, p.longitude)))
                 .orElse(null);
     }
 

@@ -23,10 +23,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.lorratra.supermarket.Activities.AddressConfirm;
 import com.lorratra.supermarket.Activities.DocumentOrders;
 import com.lorratra.supermarket.Activities.HomeActivity;
-import com.lorratra.supermarket.Activities.OrderStatusTracking;
 import com.lorratra.supermarket.Activities.PurchaseDetailActivity;
 import com.lorratra.supermarket.Models.ProductObject;
 import com.lorratra.supermarket.Models.SharedPrefManager;
