@@ -121,6 +121,7 @@ public class CheckoutJobsTest extends StoreApp {
 
         tap(row(cart, R.id.recyclerViewList, 0), R.id.textViewadd);
         assertEquals("3", text(row(cart, R.id.recyclerViewList, 0), R.id.textViewCount));
+        assertEquals("96.0", text(row(cart, R.id.recyclerViewList, 0), R.id.textViewmodPrice));
         assertEquals("Rs 391.00", text(cart, R.id.textViewTotalAmount));
         assertEquals("3", cartRows(user).getJSONObject(0).getString("product_count"));
 

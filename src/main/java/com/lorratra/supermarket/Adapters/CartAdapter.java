@@ -148,6 +148,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
                  // For example, unit price "20" and count "4" give 80.0.
                  total = (Double.valueOf(cartlist.get(position).getProduct_unit_price())) * (Double.parseDouble(cartlist.get(position).getProduct_count()));
                  Log.d("oo", total + "");
+                 holder.textViewmodPrice.setText(total +  "");
                  // Called after the model already holds the new count.
                  listener.onAddItem(cartlist.get(holder.getAdapterPosition()), holder.getAdapterPosition(), countnew);
 

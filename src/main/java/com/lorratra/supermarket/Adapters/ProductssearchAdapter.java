@@ -115,9 +115,6 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
             holder.layoutDiscount.setVisibility(View.VISIBLE);
 
         }
-        // product_count is one field for the whole adapter, not one per row. Each bind resets it
-        // to "1", and +/- on any row overwrites it. addToCart sends whatever it holds at that
-        // moment.
         product_count = "1";
 
         Picasso.with(context).load(URLs.IMAGE_URL + contactList.get(holder.getAdapterPosition()).getProduct_image()).into(holder.imageViewProduct);
@@ -171,7 +168,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 // Login is checked at click time. Guests get a bottom-anchored login dialog
                 // instead of a request.
                 if(SharedPrefManager.getInstance(context).isLoggedIn()){
-                    addToCart(contactList.get(holder.getAdapterPosition()).getProduct_id());
+                    addToCart(contactList.get(holder.getAdapterPosition()).getProduct_id(), holder.textViewCount.getText().toString());
                 }
                 else{
                     android.app.Dialog LogDialog = new android.app.Dialog(context, R.style.Theme_Dialog);
@@ -208,7 +205,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
      * Sends a form POST with user, product and count. A true "status" shows a toast and bumps the
      * home cart badge counter. A body that is not JSON is only logged and shows no message.
      */
-    private void addToCart(String product_id) {
+    private void addToCart(String product_id, String product_count) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 URLs.URL_ADD_TO_CART,
@@ -246,8 +243,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 // is not seen here.
                 params.put("user_id", String.valueOf(user.getId()));
                 params.put("product_id", product_id);
-                // Volley calls getParams when it builds the body, so this reads product_count at
-                // send time, not when addToCart was called.
+                // The count shown on the tapped row when its basket was tapped.
                 params.put("product_count", product_count);
                 Log.d("addparams", params.toString());
                 return params;
