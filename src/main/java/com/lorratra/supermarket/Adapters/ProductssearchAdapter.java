@@ -65,7 +65,6 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
     private Animation pop;
     ACProgressBaseDialog dialog;
     User user;
-    String product_count;
     /**
      * Static, so every instance shares it. Each bind overwrites it, so it holds the name of the
      * row bound most recently, not the row a user touched.
@@ -115,7 +114,6 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
             holder.layoutDiscount.setVisibility(View.VISIBLE);
 
         }
-        product_count = "1";
 
         Picasso.with(context).load(URLs.IMAGE_URL + contactList.get(holder.getAdapterPosition()).getProduct_image()).into(holder.imageViewProduct);
 
@@ -143,9 +141,6 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 contactList.get(holder.getAdapterPosition()).decrementCount();
                 holder.textViewCount.setText(String.valueOf((int) contactList.get(holder.getAdapterPosition()).getProduct_count()));
                 holder.textViewCount.startAnimation(pop);
-                // Read back from the shown text so the value sent to the cart equals what the user
-                // sees.
-                product_count = holder.textViewCount.getText().toString();
             }
         });
 
@@ -155,7 +150,6 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 contactList.get(holder.getAdapterPosition()).incrementCount();
                 holder.textViewCount.setText(String.valueOf((int) contactList.get(holder.getAdapterPosition()).getProduct_count()));
                 holder.textViewCount.startAnimation(pop);
-                product_count = holder.textViewCount.getText().toString();
 
             }
         });
