@@ -28,6 +28,7 @@ import com.lorratra.supermarket.Activities.HomeActivity;
 import com.lorratra.supermarket.Activities.PurchaseDetailActivity;
 import com.lorratra.supermarket.Models.ProductObject;
 import com.lorratra.supermarket.Models.SharedPrefManager;
+import com.lorratra.supermarket.Models.Shop_Details;
 import com.lorratra.supermarket.Models.User;
 import com.lorratra.supermarket.WebServices.URLs;
 import com.lorratra.supermarket.WebServices.VolleMultipartRequest;
@@ -224,13 +225,19 @@ public class OrderJobsTest extends StoreApp {
         assertEquals(user.getMobile(), stored.getMobile());
     }
 
-    /** Started without "total", the bill adds the store's charge: none below the limit, 30 from it, none from 500. */
+    /**
+     * Started without "total", the bill adds the store's charge: none below the limit, 30 from it, none from 500;
+     * a store that charges only below the limit charges nothing once the whole order reaches it.
+     */
     @Test
     public void billWithoutATotalTakesTheStoresDeliveryRules() throws Exception {
         signInWithStore();
         assertEquals(": ₹ 99.50", bill("1", 99.5));
         assertEquals(": ₹ 130.00", bill("2", 50));
         assertEquals(": ₹ 500.00", bill("1", 300, "1", 200));
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).shopDetails(
+                new Shop_Details("Thrissur", "Store", "", "100", "", "", "500", "0", "40", "", ""));
+        assertEquals(": ₹ 150.00", bill("1", 50, "1", 100));
     }
 
     @Test

@@ -87,6 +87,23 @@ public class SignInJobsTest extends StoreApp {
         assertFalse(prefs().isLoggedIn());
     }
 
+    /** Continue tapped before the push token has come: the sign-in still goes out, with no token. */
+    @Test
+    public void j2_signInGoesOutBeforeThePushTokenArrives() throws Exception {
+        User user = register();
+        post("mobile_exist", "mob", user.getMobile());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginNew.class).putExtra("mob", user.getMobile());
+        Activity otp = Robolectric.buildActivity(LoginNew.class, intent).create().get();   // the token waits on the looper
+        type(otp, R.id.otp, Backend.otpFor(user.getMobile()));
+        otp.findViewById(R.id.cont).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (Backend.otpFor(user.getMobile()) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);   // the looper stays still until the sign-in has used the OTP
+        }
+        settle();
+        assertEquals(HomeActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
+    }
+
     @Test
     public void j3_unknownNumberRegisters() throws Exception {
         String mob = newMobile();

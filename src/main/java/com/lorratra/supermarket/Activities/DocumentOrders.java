@@ -146,7 +146,9 @@ public class DocumentOrders extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(false);
         int spacii=getResources().getDimensionPixelSize(R.dimen.item_spacing);
         RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(1, spacii, false, 0);
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
         recyclerView.setAdapter(new DocumentOrderAdapter(DocumentOrders.this, arrayList,callBack_previous));
     }
 }

@@ -43,7 +43,7 @@ public class LoginNew extends AppCompatActivity {
     ProgressBar login_progress;
     RelativeLayout cont;
     EditText otp,password;
-    String mob,pushnotificationToken;
+    String mob = "",pushnotificationToken = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -143,8 +143,9 @@ public class PurchaseDetailActivity extends AppCompatActivity {
 
             Log.e("grand_total", String.valueOf(grandTotal));
             // The checks run against the running total on every pass, so only the last pass
-            // reflects the whole order. A charge of "0" skips its rule and leaves del_amount at
-            // its previous value.
+            // reflects the whole order. Each pass starts del_amount again from 0, which a charge of
+            // "0" leaves as it is by skipping its rule.
+            del_amount=0;
             if (grandTotal < Double.parseDouble(SharedPrefManager.getInstance(getApplicationContext()).getshop_details().getPurchase_limit())
                     && !String.valueOf(SharedPrefManager.getInstance(getApplicationContext()).getshop_details().getBelow_purchse_amount_delivery_charge()).equals("0")) {
                 del_amount=Integer.parseInt(SharedPrefManager.getInstance(getApplicationContext()).getshop_details().getBelow_purchse_amount_delivery_charge());

@@ -59,7 +59,7 @@ public class RegisterActivity extends AppCompatActivity {
     TextView close;
     String name,otp,mob,mobile_no;
     String password;
-    String confirm_password,pushnotificationToken;
+    String confirm_password,pushnotificationToken = "";
     String email_id = "";
     String myotp,myemail;
 
@@ -243,7 +243,7 @@ public class RegisterActivity extends AppCompatActivity {
                     params.put("referal_code", txt_referal.getText().toString());
                 }
                 params.put("otp", txt_otp.getText().toString());
-                // This is null if the token request has not completed successfully.
+                // This is empty if the token request has not completed successfully.
                 params.put("token",pushnotificationToken);
 
                 return params;
