@@ -1,6 +1,7 @@
 package com.lorratra.supermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -231,6 +234,21 @@ public class CheckoutJobsTest extends StoreApp {
     }
 
     @Test
+    public void j11_checkingAnotherAddressUnchecksTheFirst() throws Exception {
+        User user = signInWithStore();
+        ollur(user);
+        ollur(user);
+        fill(user, "102", 3);
+        Activity address = open(AddressConfirm.class, addressesIntent().putExtra("cart", "[{\"product_id\":\"102\",\"product_count\":\"3\"}]"));
+        tap(row(address, R.id.AddressViewList, 0), R.id.ch1);
+        tap(row(address, R.id.AddressViewList, 1), R.id.ch1);
+        assertFalse(((CheckBox) row(address, R.id.AddressViewList, 0).findViewById(R.id.ch1)).isChecked());
+        assertTrue(((CheckBox) row(address, R.id.AddressViewList, 1).findViewById(R.id.ch1)).isChecked());
+        click(address, R.id.confirm);
+        started(address, OrderPlaced.class);
+    }
+
+    @Test
     public void j12_onlinePaymentIsRefusedUntilThePaymentServicePays() throws Exception {
         User user = signInWithStore();
         ollur(user);
@@ -254,6 +272,16 @@ public class CheckoutJobsTest extends StoreApp {
         assertEquals(order.getString("orderno"), text(done, R.id.orderId));
         assertEquals("pay_J12test", order.getString("transaction_id"));
         assertEquals(0, cartRows(user).length());
+    }
+
+    @Test
+    public void j12_onlinePaymentChosenAtCheckoutStaysChosen() throws Exception {
+        User user = signInWithStore();
+        fill(user, "101", 2);
+        Activity checkout = open(ConfirmOrderActivity.class, checkoutIntent());
+        checkout.findViewById(R.id.google_pay).performClick();
+        Activity address = addressesFrom(checkout);
+        assertTrue(((RadioButton) address.findViewById(R.id.google_pay)).isChecked());
     }
 
     @Test
@@ -302,6 +330,13 @@ public class CheckoutJobsTest extends StoreApp {
         settle();
     }
 
+    /** A tap on the map, dx dp east of its centre. */
+    private static void tapEast(AppCompatActivity activity, float dx) {
+        View map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getView();
+        float x = map.getWidth() / 2f + dx * map.getResources().getDisplayMetrics().density;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, map.getHeight() / 2f, 0));
+    }
+
     /** The checkout's Continue, and the address list it opens. */
     private static Activity addressesFrom(Activity checkout) throws Exception {
         click(checkout, R.id.buttonTakeOrder);
@@ -343,6 +378,18 @@ public class CheckoutJobsTest extends StoreApp {
         JSONObject saved = post("get_all_address", "user_id", String.valueOf(user.getId())).getJSONArray("address_list ").getJSONObject(0);
         assertEquals(10.468, saved.getDouble("latitude"), 1e-6);
         assertEquals(76.241, saved.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
+    public void j13_placeIsFoundByItsAddressAndATapMovesIt() throws Exception {
+        signInWithStore();
+        AppCompatActivity map = open(AddadressMap.class, new Intent(RuntimeEnvironment.getApplication(), AddadressMap.class));
+        pickPlace(map, "Mannu");   // geocoded by its address: Mannuthy, 10.533 76.269
+        tapEast(map, 40);
+        click(map, R.id.confirm_location);
+        Intent form = started(map, AddressAddActivity.class);
+        assertEquals(10.533, Double.parseDouble(form.getStringExtra("latitude")), 1e-3);
+        assertTrue(Double.parseDouble(form.getStringExtra("longititude")) > 76.3);
     }
 
     @Test
@@ -441,5 +488,21 @@ public class CheckoutJobsTest extends StoreApp {
         list.pause().stop().restart().resume();
         settle();
         assertEquals("House 14, Church Road,", text(row(addresses, R.id.AddressViewList, 0), R.id.tv_house_detail));
+    }
+
+    @Test
+    public void j14_placePickedThenTappedIsSaved() throws Exception {
+        User user = signInWithStore();
+        String id = ollur(user);
+        AppCompatActivity edit = open(EditAddressMap.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditAddressMap.class).putExtra("address_id", id));
+        pickPlace(edit, "Mannu");   // geocoded by its address: Mannuthy, 10.533 76.269
+        tapEast(edit, 40);
+        click(edit, R.id.add_address);
+        assertEquals("Updated successfully", lastToast());
+        JSONObject saved = post("get_address", "user_id", String.valueOf(user.getId()), "address_id", id)
+                .getJSONArray("address ").getJSONObject(0);
+        assertEquals(10.533, saved.getDouble("latitude"), 1e-3);
+        assertTrue(saved.getDouble("longitude") > 76.3);
     }
 }

@@ -54,8 +54,8 @@ import org.json.JSONObject;
  */
 public class AddadressMap extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     /**
-     * Coordinates are kept as strings, set only when a selected place is geocoded, and sent
-     * unchanged in both the request and the intent extras.
+     * Coordinates are kept as strings, set when a selected place is geocoded or the map is then
+     * tapped, and sent unchanged in both the request and the intent extras.
      */
     String longititude, latitiude;
     /**
@@ -99,20 +99,21 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
                 getSupportFragmentManager().findFragmentById(R.id.sv_location);
 
 // Specify the types of place data to return.
-        autocompleteFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME));
+        autocompleteFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS));
 
 // Set up a PlaceSelectionListener to handle the response.
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
                 map.clear();
+                now = null;
                 placename.setText(place.getName());
                 place_data=place.getName();
-                // The geocoder query is the place's full string form, not just its name.
-                String address =place.toString();
+                // The geocoder query is the place's address.
+                String address =place.getAddress();
 
                 // create instance of geocoder class
-                if(address!= null || !address.equals("")){
+                if(address!= null && !address.equals("")){
                     Geocoder geocoder = new Geocoder(AddadressMap.this);
                     List<Address> addressList = null;
                     try {
@@ -143,7 +144,7 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
 
                     // A new tap listener is installed on every place selection. The first tap
                     // clears the map and adds a tracked marker; later taps only move that marker.
-                    // The coordinates sent on confirm stay the geocoded ones.
+                    // The coordinates sent on confirm are the last tap's, else the geocoded ones.
                     map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
                         public void onMapClick(LatLng new_latLng) {
@@ -161,6 +162,8 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
                                 now.setPosition(new_latLng);
 
                             }
+                            latitiude = String.valueOf(new_latLng.latitude);
+                            longititude = String.valueOf(new_latLng.longitude);
 
                         }
                     });
@@ -243,8 +246,7 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
-                    // getBoolean throws if "status" is missing or not a boolean. The catch only
-                    // logs it, so the screen stays unchanged.
+                    // getBoolean throws if "status" is missing or not a boolean; the catch tells the user.
                     boolean success = jsonObject.getBoolean("status");
                     if (success) {
                         result.setVisibility(View.GONE);
@@ -267,6 +269,7 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddadressMap.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -275,6 +278,7 @@ public class AddadressMap extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
+                Toast.makeText(AddadressMap.this, "Connection Failed", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -34,11 +34,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 import com.lorratra.supermarket.Models.AddressModel;
@@ -165,6 +163,9 @@ rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
         }
     }
 });
+        if ("2".equals(getIntent().getStringExtra("payment_status"))) {
+            google_pay.setChecked(true);
+        }
         getaddress_list();
         confirm.setOnClickListener(this);
         call.setOnClickListener(new View.OnClickListener() {
@@ -454,6 +455,7 @@ private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
                 startActivity(intent);
             }
         });
+        viewHolder.ch1.setOnCheckedChangeListener(null);
         viewHolder.ch1.setChecked(model.get(position).isChecked());
         viewHolder.ch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -461,6 +463,7 @@ private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
                 if (checked) {
 
                     model.get(select_last_pos).setChecked(false);
+                    notifyItemChanged(select_last_pos);
                     sel_address_id = model.get(viewHolder.getAdapterPosition()).getAddressid();
                     Log.d("**addressid", sel_address_id);
                     sharedPreferences = getApplicationContext().getSharedPreferences("address", Context.MODE_PRIVATE);
@@ -626,8 +629,7 @@ private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(multipartRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(multipartRequest);
 
 
     }
@@ -735,7 +737,7 @@ Log.e("log","log");
             options.put("image", "https://s3.amazonaws.com/rzp-mobile/images/rzp.png");
             options.put("theme.color", "#3399cc");
             options.put("currency", "INR");
-            options.put("amount", (Double.parseDouble(jObj.getString("retail_user_order_amount")))*100);
+            options.put("amount", Math.round(Double.parseDouble(jObj.getString("retail_user_order_amount")) * 100));
             options.put("prefill.email", jObj.getString("retail_user_email"));
             options.put("prefill.contact",jObj.getString("retail_user_mobile"));
             checkout.open(this, options);
@@ -759,6 +761,8 @@ Log.e("log","log");
                             if (jObj.getBoolean("status")) {
                                 startPayment(response);
 
+                            } else {
+                                Toast.makeText(AddressConfirm.this, "Currently Not available !!", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -771,7 +775,7 @@ Log.e("log","log");
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse (VolleyError error) {
-
+                Toast.makeText(AddressConfirm.this, "Connection Failed", Toast.LENGTH_SHORT).show();
             }
         }
         ) {

@@ -70,7 +70,8 @@ import org.json.JSONObject;
 
 /**
  * Checkout screen. It loads the cart and delivery charge, shows totals, takes the payment type and
- * hands the cart JSON, coordinates, coupon choice and sometimes the total to AddressConfirm.
+ * hands the cart JSON, coordinates, coupon choice, payment type and sometimes the total to
+ * AddressConfirm.
  */
 public class ConfirmOrderActivity extends AppCompatActivity {
     private Toolbar toolbar;
@@ -196,6 +197,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                     intent_addr.putExtra("lat", lat);
                     intent_addr.putExtra("lon", lon);
                     intent_addr.putExtra("coupon_status", coupon_status);
+                    intent_addr.putExtra("payment_status", payment_status);
                     // Sent unformatted through String.valueOf. For example, grandTotal 65.5 with
                     // del_amount 0 gives "65.5", not "65.50".
                     intent_addr.putExtra("total", String.valueOf(grandTotal +del_amount));
@@ -483,7 +485,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                             if (status) {
                                 int remaining_coupon = jsonObject.getInt("remaining_coupon");
                                 // Only a positive remaining count asks the user. Zero, negative or
-                                // status false go straight on with the current coupon_status.
+                                // status false go straight on without a coupon.
                                 if (remaining_coupon > 0) {
                                     final Dialog dialog = new Dialog(ConfirmOrderActivity.this);
                                     dialog.setContentView(R.layout.coupon_alert);
@@ -493,13 +495,14 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(View view) {
                                             // The flag is stored on the activity before starting,
-                                            // so later orders from this screen reuse it.
+                                            // so a later order here without a delivery charge reuses it.
                                             coupon_status = true;
                                             Intent intent_addr = new Intent(getApplicationContext(), AddressConfirm.class);
                                             intent_addr.putExtra("cart", itemList);
                                             intent_addr.putExtra("lat", lat);
                                             intent_addr.putExtra("lon", lon);
                                             intent_addr.putExtra("coupon_status", coupon_status);
+                                            intent_addr.putExtra("payment_status", payment_status);
                                             startActivity(intent_addr);
                                             dialog.dismiss();
                                         }
@@ -514,6 +517,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                                             intent_addr.putExtra("lat", lat);
                                             intent_addr.putExtra("lon", lon);
                                             intent_addr.putExtra("coupon_status", coupon_status);
+                                            intent_addr.putExtra("payment_status", payment_status);
                                             startActivity(intent_addr);
                                             dialog.dismiss();
                                         }
@@ -522,28 +526,31 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
                                     dialog.show();
                                 } else {
-                                    // This and the status-false branch pass whatever coupon_status
-                                    // the field holds. That can still be true from an earlier
-                                    // "yes" in this same activity instance.
+                                    // This and the status-false branch have no coupon to use, so
+                                    // an earlier "yes" in this same activity instance is dropped.
+                                    coupon_status = false;
                                     Intent intent_addr = new Intent(getApplicationContext(), AddressConfirm.class);
                                     intent_addr.putExtra("cart", itemList);
                                     intent_addr.putExtra("lat", lat);
                                     intent_addr.putExtra("lon", lon);
                                     intent_addr.putExtra("coupon_status", coupon_status);
+                                    intent_addr.putExtra("payment_status", payment_status);
                                     startActivity(intent_addr);
                                 }
                             } else {
+                                coupon_status = false;
                                 Intent intent_addr = new Intent(getApplicationContext(), AddressConfirm.class);
                                 intent_addr.putExtra("cart", itemList);
                                 intent_addr.putExtra("lat", lat);
                                 intent_addr.putExtra("lon", lon);
                                 intent_addr.putExtra("coupon_status", coupon_status);
+                                intent_addr.putExtra("payment_status", payment_status);
                                 startActivity(intent_addr);
                             }
                         } catch (JSONException e) {
-                            // On a malformed reply nothing opens and no message is shown, so the
-                            // order button appears to do nothing.
+                            // On a malformed reply nothing opens, and the user is told so.
                             e.printStackTrace();
+                            Toast.makeText(ConfirmOrderActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -561,9 +568,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                 return map;
             }
         };
-        // Timeout 0 times multiplier 1 is still 0, so the single retry gets the same timeout as
-        // the first attempt. The POST may reach the server twice if the first reply is lost.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1,
+        // 20 s for the first attempt and 40 s for the single retry. The POST may reach the server
+        // twice if the first reply is lost.
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1,
                 1
         ));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);

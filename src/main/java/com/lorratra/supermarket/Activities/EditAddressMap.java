@@ -135,11 +135,13 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
                             address.setText(jsonObject1.getString("address_details"));
                             pincode.setText(jsonObject1.getString("pincode"));
                             landmark.setText(jsonObject1.getString("landmark_details"));
-                            double lat = Double.parseDouble(jsonObject1.getString("latitude"));
-                            double lng = Double.parseDouble(jsonObject1.getString("longitude"));
-                            LatLng williams = new LatLng(lat, lng);
-                            map.addMarker(new MarkerOptions().position(williams).title("Item Delivered here"));
-                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(williams, 10));
+                            if (!jsonObject1.getString("latitude").isEmpty() && !jsonObject1.getString("longitude").isEmpty()) {
+                                double lat = Double.parseDouble(jsonObject1.getString("latitude"));
+                                double lng = Double.parseDouble(jsonObject1.getString("longitude"));
+                                LatLng williams = new LatLng(lat, lng);
+                                map.addMarker(new MarkerOptions().position(williams).title("Item Delivered here"));
+                                map.animateCamera(CameraUpdateFactory.newLatLngZoom(williams, 10));
+                            }
                             longititude = "";
                             latitiude = "";
                             longititude = jsonObject1.getString("longitude");
@@ -162,7 +164,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(EditAddressMap.this, "Something went wrong !", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -349,6 +351,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
                                     @Override
                                     public void onPlaceSelected(Place place) {
                                         map.clear();
+                                        now = null;
                                         result.setVisibility(View.GONE);
                                         map_image.setVisibility(View.VISIBLE);
                                         google_location.setVisibility(View.VISIBLE);
@@ -358,8 +361,8 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
                                         place_add.setText(place.getAddress());
 
 
-                                        String location = place.toString();
-                                        if (location != null || !location.equals("")) {
+                                        String location = place.getAddress();
+                                        if (location != null && !location.equals("")) {
                                             Geocoder geocoder = new Geocoder(EditAddressMap.this);
                                             List<Address> address = null;
                                             try {
@@ -388,6 +391,8 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
                                                     String latLang = String.valueOf(now.getPosition());
                                                     String arr[] = latLang.split(",");
                                                     String name = now.getTitle();
+                                                    latitiude = String.valueOf(point.latitude);
+                                                    longititude = String.valueOf(point.longitude);
                                                 }
                                             });
                                         }
