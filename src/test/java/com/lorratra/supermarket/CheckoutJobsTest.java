@@ -1,6 +1,7 @@
 package com.lorratra.supermarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.lorratra.supermarket.Activities.AddadressMap;
@@ -24,6 +26,10 @@ import com.lorratra.supermarket.Activities.ConfirmOrderActivity;
 import com.lorratra.supermarket.Activities.EditAddressMap;
 import com.lorratra.supermarket.Activities.HomeActivity;
 import com.lorratra.supermarket.Activities.OrderPlaced;
+import com.lorratra.supermarket.Adapters.AddressAdapter;
+import com.lorratra.supermarket.Adapters.ConfirmAdapter;
+import com.lorratra.supermarket.Models.AddressModel;
+import com.lorratra.supermarket.Models.CartListModel;
 import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.Shop_Details;
 import com.lorratra.supermarket.Models.User;
@@ -36,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -129,10 +138,21 @@ public class CheckoutJobsTest extends StoreApp {
         assertEquals("Subtotal (1 item)", text(cart, R.id.subtotal));
         assertEquals("Rs 295.00", text(cart, R.id.textViewTotalAmount));
         assertEquals(1, cartRows(user).length());
+        View rice = row(cart, R.id.recyclerViewList, 0);
+        ((RecyclerView) rice.getParent()).getAdapter().notifyDataSetChanged();
+        tap(rice, R.id.textViewadd);   // before the refreshed list is laid out again: ignored
+        assertEquals("1", cartRows(user).getJSONObject(0).getString("product_count"));
 
         assertEquals("Purchase", text(cart, R.id.textViewPurchase));
         click(cart, R.id.textViewPurchase);
         assertTrue(started(cart, ConfirmOrderActivity.class).getBooleanExtra("first_time", false));
+    }
+
+    @Test
+    public void aCartLineCountsUpByOne() {
+        CartListModel line = new CartListModel("1", "2", "101", "", "Tomato 1 kg", "64.00", "32.00");
+        line.incrementCount();
+        assertEquals("3", line.getProduct_count());
     }
 
     @Test
@@ -231,6 +251,25 @@ public class CheckoutJobsTest extends StoreApp {
     }
 
     @Test
+    public void aChosenAddressStaysChosenWhenAnotherRowIsRecycledForIt() throws Exception {
+        User user = signInWithStore();
+        ollur(user);
+        String second = ollur(user);
+        Activity addresses = open(AddressConfirm.class, addressesIntent());
+        RecyclerView list = rows(addresses.getWindow().getDecorView(), R.id.AddressViewList);
+        tap(row(addresses, R.id.AddressViewList, 1), R.id.ch1);
+        rebind(list, 0, 1);   // the first row, recycled for the chosen address
+        assertEquals(second, addresses.getSharedPreferences("address", Activity.MODE_PRIVATE).getString("add", ""));
+
+        ArrayList<AddressModel> two = new ArrayList<>(List.of(new AddressModel(), new AddressModel()));
+        list.setAdapter(new AddressAdapter(addresses, two));
+        tap(row(addresses, R.id.AddressViewList, 1), R.id.ch1);
+        rebind(list, 0, 1);
+        assertTrue(two.get(1).isChecked());
+        assertFalse(two.get(0).isChecked());
+    }
+
+    @Test
     public void j12_onlinePaymentIsRefusedUntilThePaymentServicePays() throws Exception {
         User user = signInWithStore();
         ollur(user);
@@ -265,6 +304,9 @@ public class CheckoutJobsTest extends StoreApp {
         assertEquals("₹540.00", text(free, R.id.tv_total_amount));
         assertEquals("₹0.00", text(free, R.id.tv_delivery));
         assertEquals("₹540.00", text(free, R.id.total_amount_payable));
+        RecyclerView lines = free.findViewById(R.id.pdt_recyclerview);
+        lines.setAdapter(new ConfirmAdapter(free, new ArrayList<>(List.of(new CartListModel("1", "2", "101", "", "Tomato 1 kg", "0", "")))));
+        assertEquals("a line without a unit price shows 0", "0.00", text(row(free, R.id.pdt_recyclerview, 0), R.id.textViewPrice));
         click(free, R.id.buttonTakeOrder);
         Intent next = started(free, AddressConfirm.class);
         assertEquals("540.0", next.getStringExtra("total"));

@@ -164,6 +164,13 @@ public abstract class StoreApp {
         return list;
     }
 
+    /** Binds the row shown at position from to position to, as the list does with a recycled row. */
+    @SuppressWarnings("unchecked")
+    protected static void rebind(RecyclerView list, int from, int to) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter())
+                .onBindViewHolder(list.findViewHolderForAdapterPosition(from), to);
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -454,6 +454,7 @@ private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
                 startActivity(intent);
             }
         });
+        viewHolder.ch1.setOnCheckedChangeListener(null);
         viewHolder.ch1.setChecked(model.get(position).isChecked());
         viewHolder.ch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

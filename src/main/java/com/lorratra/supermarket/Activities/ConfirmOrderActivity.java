@@ -651,7 +651,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
             holder.tv_cont_no.setText(matchList.get(holder.getAdapterPosition()).getContactnumber() + ",");
             holder.tv_cont_name.setText(matchList.get(holder.getAdapterPosition()).getContactname() + ",");
 
-            // The model's flag is restored here, before this binding's listener is set.
+            // The model's flag is restored here, with the previous binding's listener removed and
+            // before this binding's listener is set.
+            holder.ch1.setOnCheckedChangeListener(null);
             holder.ch1.setChecked(matchList.get(position).isChecked());
 
             // Single selection: unchecks the previously selected address

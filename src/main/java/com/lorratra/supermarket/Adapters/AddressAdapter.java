@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -62,6 +63,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
 
         viewHolder.tv_cont_no.setText(model.get(viewHolder.getAdapterPosition()).getContactnumber() + ",");
         viewHolder.tv_cont_name.setText(model.get(viewHolder.getAdapterPosition()).getContactname() + ",");
+        // The listener of the row's previous binding must not hear this restore.
+        viewHolder.ch1.setOnCheckedChangeListener(null);
         viewHolder.ch1.setChecked(model.get(i).isChecked());
 
         viewHolder.ch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -95,7 +98,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView tv_house_detail, tv_area, tv_district, tv_landmark, tv_pincode, tv_edit,tv_cont_no,tv_cont_name;
+        TextView tv_house_detail, tv_area, tv_district, tv_landmark, tv_pincode,tv_cont_no,tv_cont_name;
+        ImageView tv_edit;
         RadioButton sel_address;
         CheckBox ch1;
 
@@ -106,7 +110,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             tv_district = (TextView) itemView.findViewById(R.id.tv_district);
             tv_landmark = (TextView) itemView.findViewById(R.id.tv_landmark);
             tv_pincode = (TextView) itemView.findViewById(R.id.tv_pincode);
-            tv_edit = (TextView) itemView.findViewById(R.id.tv_edit);
+            tv_edit = (ImageView) itemView.findViewById(R.id.tv_edit);
             tv_cont_name=itemView.findViewById(R.id.tv_cont_name);
             tv_cont_no=itemView.findViewById(R.id.tv_cont_no);
 

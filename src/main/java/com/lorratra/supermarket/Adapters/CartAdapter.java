@@ -120,6 +120,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             @Override
             public void onClick(View v) {
 
+                // A row that is being removed or rebound has no position yet; its taps are ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 listener.onItemClick(cartlist.get(holder.getAdapterPosition()), holder.getAdapterPosition());
             }
@@ -129,6 +131,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             @Override
             public void onClick(View v) {
 
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // Reads the current count from the model so repeated taps build on the last stored
                 // value.
@@ -170,6 +173,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             public void onClick(View v) {
 
 
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 countnew = Integer.parseInt(cartlist.get(holder.getAdapterPosition()).getProduct_count());
                 // The count never drops below 1; taking a product out goes through the cancel icon
@@ -203,6 +207,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             public void onClick(View v) {
 
 
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // The row stays in the list until removeCartitem is called.
                 listener.onItemRemoved(cartlist.get(holder.getAdapterPosition()), holder.getAdapterPosition());

@@ -114,9 +114,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         holder.textViewCategory.setText(categotyList.get(position).getCategory_name());
 
 
-        // With no image name nothing is loaded and the progress view stays visible.
+        // With no image name nothing is loaded, a recycled tile's old picture is cleared and the
+        // progress view stays visible.
         if(TextUtils.isEmpty(categotyList.get(position).getCategory_image()))
         {
+            Glide.with(context).clear(holder.imageViewCategory);
             holder.progressView.setVisibility(View.VISIBLE);
         }else {
 

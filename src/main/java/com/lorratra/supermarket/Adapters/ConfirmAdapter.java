@@ -61,7 +61,8 @@ public class ConfirmAdapter extends RecyclerView.Adapter<ConfirmAdapter.MyViewHo
 
 
         holder.textViewProductName.setText(cartlist.get(holder.getAdapterPosition()).getProduct_name()+"\n"+"By "+cartlist.get(holder.getAdapterPosition()).getVendor());
-        holder.textViewPrice.setText( String.format("%.2f",(Double.parseDouble (cartlist.get(holder.getAdapterPosition()).getProduct_unit_price()))));
+        // An empty unit price shows as 0.00, as the line total below counts it.
+        holder.textViewPrice.setText( String.format("%.2f",(TextUtils.isEmpty(cartlist.get(holder.getAdapterPosition()).getProduct_unit_price()) ? 0 : Double.parseDouble (cartlist.get(holder.getAdapterPosition()).getProduct_unit_price()))));
         holder.textViewCount.setText(cartlist.get(holder.getAdapterPosition()).getProduct_count());
         pdt_sp=cartlist.get(holder.getAdapterPosition()).getProduct_unit_price();
         pdt_count=cartlist.get(holder.getAdapterPosition()).getProduct_count();

@@ -47,6 +47,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.MyViewHold
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_guarantee));
             holder.msg.setText("Congrats ! You Successfully used your Coupon");
         }else {
+            holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_coupon));
             holder.msg.setText("Please use your Coupon for Free Delivery");
         }
     }

@@ -98,6 +98,11 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         viewHolder.off_price.setText(String.valueOf(items.getOfferPrice()));
 
         viewHolder.product_name.setText(items.getProduct_name());
+        // A recycled card shows this product's own cart state: its quantity controls and count once
+        // it is in the cart, else the add button.
+        viewHolder.add.setVisibility(items.getCart_id() == null ? View.VISIBLE : View.GONE);
+        viewHolder.cart_qty.setVisibility(items.getCart_id() == null ? View.GONE : View.VISIBLE);
+        viewHolder.textViewCount.setText(String.valueOf(items.getProduct_count()));
         Glide.with(context).load(URLs.IMAGE_URL + items.getProduct_image())
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -221,8 +226,12 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean("status")) {
                         Toast.makeText(FrequentAdapter.this.context, "Item Added To Cart", Toast.LENGTH_SHORT).show();
-                        holder.add.setVisibility(View.GONE);
-                        holder.cart_qty.setVisibility(View.VISIBLE);
+                        // The add button gives way to the quantity controls, unless the card has
+                        // since been rebound to another product.
+                        if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
+                            holder.add.setVisibility(View.GONE);
+                            holder.cart_qty.setVisibility(View.VISIBLE);
+                        }
                         // The cart count is stored in a static field on HomeActivity, and the menu
                         // is invalidated so it is rebuilt with the new count. The context must be
                         // a HomeActivity, or the cast throws.
@@ -263,8 +272,8 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
 
 
     /**
-     * The cart id posted is taken from the item, which addToCart sets on success. The request
-     * re-enables only the plus button.
+     * The cart id posted is taken from the item, which addToCart sets on success; the item keeps the
+     * count once the server takes it. The request re-enables only the plus button.
      */
     private void updateProductCount(final String cartId, final int countnew, final ViewHolder holder, final FrequentModel items) {
         this.progressDialog = new ProgressDialog(this.context);
@@ -278,6 +287,7 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
                     JSONObject object = new JSONObject(response);
                     Log.d("updatemsg", object.getString("status"));
                     if (object.getBoolean("status")) {
+                        items.setProduct_count(countnew);
                         Toast.makeText(FrequentAdapter.this.context, "Quatity Updated", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FrequentAdapter.this.context, "Sorry Not Updated", Toast.LENGTH_SHORT).show();
@@ -285,11 +295,19 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The card shows the count the cart holds, the old one if the update was refused (or
+                // failed, below), unless the card now shows another product.
+                if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
+                    holder.textViewCount.setText(String.valueOf(items.getProduct_count()));
+                }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 FrequentAdapter.this.progressDialog.dismiss();
                 holder.textViewadd.setEnabled(true);
+                if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
+                    holder.textViewCount.setText(String.valueOf(items.getProduct_count()));
+                }
                 Toast.makeText(FrequentAdapter.this.context, "Connection Failed", Toast.LENGTH_SHORT).show();
             }
         }) {

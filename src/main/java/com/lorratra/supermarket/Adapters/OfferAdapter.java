@@ -117,6 +117,11 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
         holder.off_price.setText(String.format("%.2f", e2));
 
         holder.product_name.setText(offers.getProduct_name());
+        // A recycled row shows this offer's own cart state: its quantity controls and count once it
+        // is in the cart, else the add button.
+        holder.add.setVisibility(offers.getCart_id() == null ? View.VISIBLE : View.GONE);
+        holder.cart_qty.setVisibility(offers.getCart_id() == null ? View.GONE : View.VISIBLE);
+        holder.textViewCount.setText(String.valueOf(offers.getProduct_count()));
         // Both listener methods return false, so Glide still sets the image or handles the failure
         // itself.
         Glide.with(context).load(URLs.IMAGE_URL + offers.getProduct_image())
@@ -262,9 +267,12 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                             Log.d("Resp", response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getBoolean("status")) {
-                                // On success the add button is swapped for the quantity controls.
-                                holder.add.setVisibility(View.GONE);
-                                holder.cart_qty.setVisibility(View.VISIBLE);
+                                // On success the add button is swapped for the quantity controls,
+                                // unless the row has since been rebound to another offer.
+                                if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
+                                    holder.add.setVisibility(View.GONE);
+                                    holder.cart_qty.setVisibility(View.VISIBLE);
+                                }
 
                                 Toast.makeText(context, "Item Added To Cart", Toast.LENGTH_SHORT).show();
                                 // The count is stored before the menu is invalidated, so the
@@ -326,8 +334,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
     }
 
     /**
-     * Sends the new count for the cart id stored on items. Both callbacks re-enable only the plus
-     * button.
+     * Sends the new count for the cart id stored on items, which keeps it once the server takes it.
+     * Both callbacks re-enable only the plus button.
      */
     private void updateProductCount(String cartId, int countnew, final ViewHolder holder, final OfferModel items) {
         progressDialog = new ProgressDialog(context);
@@ -347,6 +355,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                             Log.d("updatemsg", jsonObject.getString("status"));
 
                             if (jsonObject.getBoolean("status")) {
+                                items.setProduct_count(countnew);
                                 Toast.makeText(context, "Quatity Updated", Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -357,6 +366,11 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // The row shows the count the cart holds, the old one if the update was
+                        // refused (or failed, below), unless the row now shows another offer.
+                        if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
+                            holder.textViewCount.setText(String.valueOf(items.getProduct_count()));
+                        }
 
                     }
                 },
@@ -365,6 +379,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         holder.textViewadd.setEnabled(true);
+                        if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
+                            holder.textViewCount.setText(String.valueOf(items.getProduct_count()));
+                        }
                         Toast.makeText(context, "Connection Failed", Toast.LENGTH_SHORT).show();
 
                     }

@@ -123,6 +123,8 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row rebound by a filter change has no position until the list is laid out.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 Intent intent = new Intent(holder.context, ProductDetailsActivity.class);
                 // The position is read at click time, not bind time, so the id matches the row's
@@ -138,6 +140,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
         holder.textViewsub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 contactList.get(holder.getAdapterPosition()).decrementCount();
                 holder.textViewCount.setText(String.valueOf((int) contactList.get(holder.getAdapterPosition()).getProduct_count()));
                 holder.textViewCount.startAnimation(pop);
@@ -147,6 +150,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
         holder.textViewadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 contactList.get(holder.getAdapterPosition()).incrementCount();
                 holder.textViewCount.setText(String.valueOf((int) contactList.get(holder.getAdapterPosition()).getProduct_count()));
                 holder.textViewCount.startAnimation(pop);
@@ -159,9 +163,11 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
         holder.imageViewBasket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Login is checked at click time. Guests get a bottom-anchored login dialog
                 // instead of a request.
                 if(SharedPrefManager.getInstance(context).isLoggedIn()){
+                    user = SharedPrefManager.getInstance(context).getUser();
                     addToCart(contactList.get(holder.getAdapterPosition()).getProduct_id(), holder.textViewCount.getText().toString());
                 }
                 else{
@@ -197,7 +203,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
 
     /**
      * Sends a form POST with user, product and count. A true "status" shows a toast and bumps the
-     * home cart badge counter. A body that is not JSON is only logged and shows no message.
+     * home cart badge counter. A body that is not JSON is logged and shows the not-added message.
      */
     private void addToCart(String product_id, String product_count) {
         StringRequest stringRequest = new StringRequest(
@@ -220,6 +226,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Item not added to cart", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -233,8 +240,8 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                // user is the one read in the constructor, so a login after this adapter was built
-                // is not seen here.
+                // user is read again at each basket tap, so a login after this adapter was built
+                // is seen here.
                 params.put("user_id", String.valueOf(user.getId()));
                 params.put("product_id", product_id);
                 // The count shown on the tapped row when its basket was tapped.
@@ -269,10 +276,10 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 String charString = constraint.toString();
                 ArrayList<ProductObject> filteredList = new ArrayList<>();
 
-                // An empty query shows the full list itself, not a copy.
+                // An empty query shows the full list itself, not a copy. contactList changes only
+                // in publishResults, on the main thread.
                 if (charString.isEmpty()) {
-                    contactList = productList;
-                    filteredList = contactList;
+                    filteredList = productList;
                 } else {
                     // search the full list so that shortening the query widens the results again
                     for (ProductObject row : productList) {

@@ -290,7 +290,8 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
 
     }
     /**
-     * The host reloads the order list through call_getall after a successful cancel.
+     * The host reloads the order list through call_getall after a successful cancel, or after a
+     * cancel reply that cannot be read.
      */
     public interface Callback_Page {
         void call_getall();
@@ -313,8 +314,8 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
                             //converting response to json object
                             JSONObject obj = new JSONObject(response);
                             Log.d("CANCELORDER",response);
-                            // The list is reloaded only when the server reports status true. A
-                            // reply that is not JSON dismisses the dialog with no message.
+                            // The list is reloaded when the server reports status true, or when the
+                            // reply is not JSON or has no status, so the list shows the outcome.
                             if (obj.getBoolean("status")) {
                                 Toast.makeText(context, "Your Order Cancelled Successfully", Toast.LENGTH_SHORT).show();
                                 listener.call_getall();
@@ -323,6 +324,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.call_getall();
                         }
                     }
                 },

@@ -90,6 +90,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         // throws NumberFormatException here.
         if (!shop.getRating().isEmpty() && Float.parseFloat(shop.getRating()) != 0) {
             holder.rating.setText(shop.getRating());
+            holder.rating.setVisibility(View.VISIBLE);
         } else
             holder.rating.setVisibility(View.GONE);
 

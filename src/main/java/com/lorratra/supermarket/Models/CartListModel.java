@@ -118,7 +118,7 @@ public class CartListModel {
 
     public void incrementCount() {
 
-        product_count = product_count + "1";
+        product_count = String.valueOf(Integer.parseInt(product_count) + 1);
     }
 
 }

@@ -2,7 +2,7 @@ package com.lorratra.supermarket.Models;
 
 /**
  * A product the user buys often. add and sub work as ProductObject's, cartid as its cart_id(String),
- * and getCart_id/setCart_id as its own.
+ * and getCart_id/setCart_id as its own. product_count is its count in the cart once added.
  */
 public class FrequentModel {
     String product_id;
@@ -14,6 +14,7 @@ public class FrequentModel {
     int offer;
     int stock;
     String cart_id;
+    int product_count = 1;
 
     public FrequentModel(String product_id, String product_name, String malayalam_name, String originalprice,
                          String sellingprice, String product_image, int offer, int stock) {
@@ -64,6 +65,14 @@ public class FrequentModel {
 
     public void setCart_id(String cart_id) {
         this.cart_id = cart_id;
+    }
+
+    public int getProduct_count() {
+        return product_count;
+    }
+
+    public void setProduct_count(int product_count) {
+        this.product_count = product_count;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lorratra.supermarket.Models;
 
 /**
  * A product on offer. add and sub work as ProductObject's, cartid as its cart_id(String),
- * and getCart_id/setCart_id as its own.
+ * and getCart_id/setCart_id as its own. product_count is its count in the cart once added.
  */
 public class OfferModel {
     String product_id;
@@ -15,6 +15,7 @@ public class OfferModel {
     int stock;
     String vendor_name;
     String cart_id;
+    int product_count = 1;
 
     public OfferModel(String product_id, String product_name, String malayalam_name, String originalprice,
                       String sellingprice, String product_image, String offer_price, int stock, String vendor_name) {
@@ -70,6 +71,14 @@ public class OfferModel {
 
     public void setCart_id(String cart_id) {
         this.cart_id = cart_id;
+    }
+
+    public int getProduct_count() {
+        return product_count;
+    }
+
+    public void setProduct_count(int product_count) {
+        this.product_count = product_count;
     }
 
     /**
