@@ -66,6 +66,7 @@ public class CartListFragment extends Fragment {
     int tot = 0;
     double total_new;
     boolean first_time=false;
+    ProgressDialog progressDialog;
 
     public static CartListFragment newInstance() {
         return new CartListFragment();
@@ -150,7 +151,7 @@ public class CartListFragment extends Fragment {
     }
 
     public void getCartlistItems() {
-        ProgressDialog progressDialog = new ProgressDialog(activity);
+        ProgressDialog progressDialog = this.progressDialog = new ProgressDialog(activity);
 
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -284,7 +285,7 @@ public class CartListFragment extends Fragment {
     }
 
     private void removeCartItem(int position, String cart_id) {
-        ProgressDialog progressDialog = new ProgressDialog(activity);
+        ProgressDialog progressDialog = this.progressDialog = new ProgressDialog(activity);
 
         progressDialog.setMessage("Removing...");
         progressDialog.show();
@@ -446,6 +447,13 @@ public class CartListFragment extends Fragment {
         super.onAttach(activity);
         // The host is kept for view setup and for the network callbacks.
         this.activity = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closed with its screen, so a later reply's dismiss finds no window left behind.
+        progressDialog.dismiss();
     }
 
 }

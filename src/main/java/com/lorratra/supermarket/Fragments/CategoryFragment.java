@@ -89,6 +89,13 @@ public class CategoryFragment extends Fragment {
         this.activity = activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closed with its screen, so a later reply's dismiss finds no window left behind.
+        progressDialog.dismiss();
+    }
+
     public void getCategoryList() {
         Log.e("get_category", "call");
 

@@ -951,4 +951,15 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         this.activity = activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider's timer turns this view's pager; a new view starts its own. The dialog closes
+        // with its screen, so a later reply's dismiss finds no window left behind.
+        if (timer != null) {
+            timer.cancel();
+        }
+        progressDialog.dismiss();
+    }
+
 }

@@ -29,6 +29,9 @@ public class NoDeliveryFragment extends Fragment {
         this.city = city;
     }
 
+    public NoDeliveryFragment() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -75,6 +75,9 @@ public class ProductsFragment extends Fragment{
         this.page = page;
     }
 
+    public ProductsFragment() {
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -130,8 +133,6 @@ public class ProductsFragment extends Fragment{
     public void getProductList() {
 // Hidden again in both the success and error listeners.
 progress.setVisibility(View.VISIBLE);
-        // A new list on each call, so the refetch on every onResume replaces rather than appends.
-        productList = new ArrayList<>();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_PRODUCTS,
                 new Response.Listener<String>() {
@@ -146,6 +147,9 @@ datalayout.setVisibility(View.VISIBLE);
                             if (jsonObject.getBoolean("status")) {
 
                                 datalayout.setVisibility(View.VISIBLE);
+                                // A new list for each reply, so the replies to two resumes in a
+                                // row replace rather than append to each other.
+                                productList = new ArrayList<>();
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("productList");
                                 for (int i = 0; i < jsonArray.length(); i++) {

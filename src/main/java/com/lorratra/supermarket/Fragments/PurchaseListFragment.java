@@ -210,7 +210,10 @@ public class PurchaseListFragment extends Fragment {
         setAnimation();
         int spanCount = 1;
         int spacing =activity.getResources().getDimensionPixelSize(R.dimen.item_spacing);
-        recyclerView.addItemDecoration(new SpacesItemDecoration(spanCount, spacing, false,0));
+        // One decoration per view, however often the list reloads.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpacesItemDecoration(spanCount, spacing, false,0));
+        }
 
 
         PurchasesAdapter adapter = new PurchasesAdapter(activity,districts,purchasemodel);
@@ -229,5 +232,12 @@ public class PurchaseListFragment extends Fragment {
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closed with its screen, so a later reply's dismiss finds no window left behind.
+        progress.dismiss();
     }
 }

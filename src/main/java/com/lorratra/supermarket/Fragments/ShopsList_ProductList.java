@@ -74,6 +74,9 @@ public class ShopsList_ProductList extends Fragment {
         this.category_name=category_name;
     }
 
+    public ShopsList_ProductList() {
+    }
+
     static ShopsList_ProductList newInstance(String category_id, String category_name) {
         return new ShopsList_ProductList(category_id, category_name);
     }

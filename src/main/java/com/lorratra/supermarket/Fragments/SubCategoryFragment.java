@@ -76,6 +76,7 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
     AppCompatImageView backButton;
 
     private User user;
+    ProgressDialog progressDoalog;
 
     /**
      * The id is sent as the category_id request parameter, and the name becomes the header text.
@@ -83,6 +84,9 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
     public SubCategoryFragment(String category_id,String category_name) {
         this.category_id = category_id;
         this.category_name = category_name;
+    }
+
+    public SubCategoryFragment() {
     }
 
     @Override
@@ -175,13 +179,19 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
         this.activity = activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closed with its screen, so a later reply's dismiss finds no window left behind.
+        progressDoalog.dismiss();
+    }
+
     /**
      * The progress dialog is dismissed on both success and error, so every path after show() must
      * reach a dismiss.
      */
     public void getSubCategoryList() {
 
-        ProgressDialog progressDoalog;
         progressDoalog = new ProgressDialog(activity);
         progressDoalog.setMessage("Loading...");
         progressDoalog.show();
@@ -198,6 +208,11 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
                         // one is parsed.
                         noproduct.setVisibility(View.GONE);
                         progressDoalog.dismiss();
+                        // Left before the reply came: the fragment has no child fragment manager
+                        // for the pages any more.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             JSONObject obj = new JSONObject(response);
