@@ -27,6 +27,12 @@ public class NoDeliveryFragment extends Fragment {
     public NoDeliveryFragment(String available_locations, String city) {
         this.available_locations = available_locations;
         this.city = city;
+        // Kept in the arguments too, which the system hands to the fragment it makes again with
+        // the empty constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("available_locations", available_locations);
+        arguments.putString("city", city);
+        setArguments(arguments);
     }
 
     public NoDeliveryFragment() {
@@ -36,6 +42,8 @@ public class NoDeliveryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_no_delivery, container, false);
+        available_locations = getArguments().getString("available_locations");
+        city = getArguments().getString("city");
 
         locations = (TextView) view.findViewById(R.id.locations);
         noresulttxt = (TextView) view.findViewById(R.id.noresulttxt);

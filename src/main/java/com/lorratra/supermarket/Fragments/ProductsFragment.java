@@ -73,6 +73,14 @@ public class ProductsFragment extends Fragment{
         this.subcategory_name = subcategory_name;
         this.store_id = store_id;
         this.page = page;
+        // Kept in the arguments too, which the system hands to the fragment it makes again with
+        // the empty constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("subcategory_id", subcategory_id);
+        arguments.putString("subcategory_name", subcategory_name);
+        arguments.putString("store_id", store_id);
+        arguments.putString("page", page);
+        setArguments(arguments);
     }
 
     public ProductsFragment() {
@@ -83,6 +91,10 @@ public class ProductsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product_list, container, false);
+        subcategory_id = getArguments().getString("subcategory_id");
+        subcategory_name = getArguments().getString("subcategory_name");
+        store_id = getArguments().getString("store_id");
+        page = getArguments().getString("page");
         user = SharedPrefManager.getInstance(activity).getUser();
         recyclerView = view.findViewById(R.id.recyclerViewList);
         textViewSubCategoryName = view.findViewById(R.id.textViewSubCategoryName);

@@ -72,6 +72,12 @@ public class ShopsList_ProductList extends Fragment {
     public ShopsList_ProductList(String category_id, String category_name) {
         this.category_id=category_id;
         this.category_name=category_name;
+        // Kept in the arguments too, which the system hands to the fragment it makes again with
+        // the empty constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("category_id", category_id);
+        arguments.putString("category_name", category_name);
+        setArguments(arguments);
     }
 
     public ShopsList_ProductList() {
@@ -86,6 +92,8 @@ public class ShopsList_ProductList extends Fragment {
                              Bundle savedInstanceState) {
 
         View view= inflater.inflate(R.layout.fragment_shops_list, container, false);
+        category_id = getArguments().getString("category_id");
+        category_name = getArguments().getString("category_name");
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewCategory);
 
         progressBar =(ProgressBar) view.findViewById(R.id.progressBar);

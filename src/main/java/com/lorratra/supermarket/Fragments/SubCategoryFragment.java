@@ -84,6 +84,12 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
     public SubCategoryFragment(String category_id,String category_name) {
         this.category_id = category_id;
         this.category_name = category_name;
+        // Kept in the arguments too, which the system hands to the fragment it makes again with
+        // the empty constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("category_id", category_id);
+        arguments.putString("category_name", category_name);
+        setArguments(arguments);
     }
 
     public SubCategoryFragment() {
@@ -92,6 +98,8 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sub_category, container, false);
+        category_id = getArguments().getString("category_id");
+        category_name = getArguments().getString("category_name");
 
         recyclerView = view.findViewById(R.id.recyclerViewCategory);
         progressBar = view.findViewById(R.id.progressBar);
