@@ -253,34 +253,25 @@ public class CheckoutJobsTest extends StoreApp {
     }
 
     @Test
-    public void j11_checkingAnotherAddressUnchecksTheFirst() throws Exception {
+    public void j11_checkingAnotherAddressUnchecksTheFirstAndARecycledRowKeepsTheChoice() throws Exception {
         User user = signInWithStore();
         ollur(user);
-        ollur(user);
+        String second = ollur(user);
         fill(user, "102", 3);
         Activity address = open(AddressConfirm.class, addressesIntent().putExtra("cart", "[{\"product_id\":\"102\",\"product_count\":\"3\"}]"));
         tap(row(address, R.id.AddressViewList, 0), R.id.ch1);
         tap(row(address, R.id.AddressViewList, 1), R.id.ch1);
         assertFalse(((CheckBox) row(address, R.id.AddressViewList, 0).findViewById(R.id.ch1)).isChecked());
         assertTrue(((CheckBox) row(address, R.id.AddressViewList, 1).findViewById(R.id.ch1)).isChecked());
+        RecyclerView list = rows(address.getWindow().getDecorView(), R.id.AddressViewList);
+        rebind(list, 0, 1);   // the first row, recycled for the chosen address
+        assertEquals(second, address.getSharedPreferences("address", Activity.MODE_PRIVATE).getString("add", ""));
         click(address, R.id.confirm);
         started(address, OrderPlaced.class);
-    }
-
-    @Test
-    public void aChosenAddressStaysChosenWhenAnotherRowIsRecycledForIt() throws Exception {
-        User user = signInWithStore();
-        ollur(user);
-        String second = ollur(user);
-        Activity addresses = open(AddressConfirm.class, addressesIntent());
-        RecyclerView list = rows(addresses.getWindow().getDecorView(), R.id.AddressViewList);
-        tap(row(addresses, R.id.AddressViewList, 1), R.id.ch1);
-        rebind(list, 0, 1);   // the first row, recycled for the chosen address
-        assertEquals(second, addresses.getSharedPreferences("address", Activity.MODE_PRIVATE).getString("add", ""));
 
         ArrayList<AddressModel> two = new ArrayList<>(List.of(new AddressModel(), new AddressModel()));
-        list.setAdapter(new AddressAdapter(addresses, two));
-        tap(row(addresses, R.id.AddressViewList, 1), R.id.ch1);
+        list.setAdapter(new AddressAdapter(address, two));
+        tap(row(address, R.id.AddressViewList, 1), R.id.ch1);
         rebind(list, 0, 1);
         assertTrue(two.get(1).isChecked());
         assertFalse(two.get(0).isChecked());
