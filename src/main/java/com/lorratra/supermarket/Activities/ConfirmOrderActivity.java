@@ -377,8 +377,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
     private void getCartlistItems() {
 
-        final ProgressDialog progressDialog;
-        progressDialog = new ProgressDialog(this);
+        final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         // A new list replaces the old one before the request. Adapters built earlier keep the old
@@ -641,15 +640,15 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         }
 
         @Override
-        public ConfirmOrderActivity.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.adapter_address_radio_item, parent, false);
 
-            return new ConfirmOrderActivity.MyViewHolder(itemView);
+            return new MyViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(ConfirmOrderActivity.MyViewHolder holder, int position) {
+        public void onBindViewHolder(MyViewHolder holder, int position) {
             holder.tv_house_detail.setText(matchList.get(holder.getAdapterPosition()).getHousedetails() + " ,");
             holder.tv_area.setText(matchList.get(holder.getAdapterPosition()).getArea() + " ,");
             holder.tv_district.setText(matchList.get(holder.getAdapterPosition()).getDistrict() + " ,");

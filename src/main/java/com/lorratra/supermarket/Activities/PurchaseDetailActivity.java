@@ -80,7 +80,7 @@ public class PurchaseDetailActivity extends AppCompatActivity {
         // With a "total" extra, the order fields also come from the intent. Without one, only the
         // bill label is recomputed and the order fields keep their current values.
         if(getIntent().hasExtra("total")){
-            tv_bill_amount.setText(": \u20B9 "+String.format("%.2f", getIntent().getDoubleExtra("total",0)));
+            tv_bill_amount.setText(": ₹ "+String.format("%.2f", getIntent().getDoubleExtra("total",0)));
             order_id = getIntent().getStringExtra("order_id");
             ordernum = getIntent().getStringExtra("ordernum");
             invoice = getIntent().getStringExtra("invoice");;
@@ -166,7 +166,7 @@ public class PurchaseDetailActivity extends AppCompatActivity {
 
             // The label is overwritten on each pass; the last write holds grand total plus
             // delivery, to two decimals.
-            tv_bill_amount.setText(": \u20B9 "+String.format("%.2f", grandTotal+del_amount));
+            tv_bill_amount.setText(": ₹ "+String.format("%.2f", grandTotal+del_amount));
         }
     }
 

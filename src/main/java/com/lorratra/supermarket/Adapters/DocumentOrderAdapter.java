@@ -156,8 +156,7 @@ public class DocumentOrderAdapter extends RecyclerView.Adapter<DocumentOrderAdap
         holder.imageViewProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                 Dialog alert;
-                alert = new Dialog(context);
+                 Dialog alert = new Dialog(context);
                 alert.setContentView(R.layout.fullscreen_layout);
                 ImageView image=alert.findViewById(R.id.image);
                 ImageView progress=alert.findViewById(R.id.progress);
@@ -255,7 +254,7 @@ public class DocumentOrderAdapter extends RecyclerView.Adapter<DocumentOrderAdap
      * For example, 3 × 10.5 = 31.5.
      */
     public double getTotal(int quantity, double price) {
-        return  price * (double) quantity;
+        return  price * quantity;
     }
 
     /**
@@ -266,7 +265,7 @@ public class DocumentOrderAdapter extends RecyclerView.Adapter<DocumentOrderAdap
         double grandTotal = 0.00;
 
         for (int index = 0; index < products.size(); index++) {
-            grandTotal += Double.valueOf(products.get(index).getSellingprice()) * (double) (products.get(index).getProduct_count());
+            grandTotal += Double.valueOf(products.get(index).getSellingprice()) * products.get(index).getProduct_count();
         }
 
         return grandTotal;

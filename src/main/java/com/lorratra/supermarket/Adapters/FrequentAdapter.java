@@ -219,13 +219,13 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         // Method 1 is Volley's POST.
         StringRequest sr = new StringRequest(1, URLs.URL_ADD_TO_CART, new Response.Listener<String>() {
             public void onResponse(String response) {
-                FrequentAdapter.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 holder.add.setEnabled(true);
                 Log.d("Resp", response);
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean("status")) {
-                        Toast.makeText(FrequentAdapter.this.context, "Item Added To Cart", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Item Added To Cart", Toast.LENGTH_SHORT).show();
                         // The add button gives way to the quantity controls, unless the card has
                         // since been rebound to another product.
                         if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
@@ -236,7 +236,7 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
                         // is invalidated so it is rebuilt with the new count. The context must be
                         // a HomeActivity, or the cast throws.
                         HomeActivity.NotificationCountCart = object.getInt("cart_count");
-                        ((HomeActivity) FrequentAdapter.this.context).invalidateOptionsMenu();
+                        ((HomeActivity) context).invalidateOptionsMenu();
                         cart_id = items.cartid(object.getString("cart_id"));
                         items.setCart_id(object.getString("cart_id"));
                         // Returning here means the "not added" toast shows only when status is
@@ -244,21 +244,23 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
                         return;
 
                     }
-                    Toast.makeText(FrequentAdapter.this.context, "Item not added to cart", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Item not added to cart", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
+            @Override
             public void onErrorResponse(VolleyError error) {
-                FrequentAdapter.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 holder.add.setEnabled(true);
-                Toast.makeText(FrequentAdapter.this.context, "Connection Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Connection Failed", Toast.LENGTH_SHORT).show();
             }
         }) {
+            @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap();
-                params.put("user_id", String.valueOf(FrequentAdapter.this.user.getId()));
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", String.valueOf(user.getId()));
                 params.put("product_id", product_id);
                 params.put("product_count", String.valueOf(count));
                 Log.d("addparams", params.toString());
@@ -281,16 +283,16 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         this.progressDialog.show();
         StringRequest sr = new StringRequest(1, URLs.URL_UPDATE_CART_ITEM, new Response.Listener<String>() {
             public void onResponse(String response) {
-                FrequentAdapter.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 holder.textViewadd.setEnabled(true);
                 try {
                     JSONObject object = new JSONObject(response);
                     Log.d("updatemsg", object.getString("status"));
                     if (object.getBoolean("status")) {
                         items.setProduct_count(countnew);
-                        Toast.makeText(FrequentAdapter.this.context, "Quatity Updated", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Quatity Updated", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(FrequentAdapter.this.context, "Sorry Not Updated", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Sorry Not Updated", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -302,18 +304,20 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
                 }
             }
         }, new Response.ErrorListener() {
+            @Override
             public void onErrorResponse(VolleyError error) {
-                FrequentAdapter.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 holder.textViewadd.setEnabled(true);
                 if (holder.getAdapterPosition() == arraylist.indexOf(items)) {
                     holder.textViewCount.setText(String.valueOf(items.getProduct_count()));
                 }
-                Toast.makeText(FrequentAdapter.this.context, "Connection Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Connection Failed", Toast.LENGTH_SHORT).show();
             }
         }) {
+            @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap();
-                params.put("user_id", String.valueOf(FrequentAdapter.this.user.getId()));
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", String.valueOf(user.getId()));
                 // If addToCart has not yet succeeded for this item, this is whatever cart id the
                 // model already held.
                 params.put("cart_id", items.getCart_id());

@@ -171,7 +171,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                     addToCart(contactList.get(holder.getAdapterPosition()).getProduct_id(), holder.textViewCount.getText().toString());
                 }
                 else{
-                    android.app.Dialog LogDialog = new android.app.Dialog(context, R.style.Theme_Dialog);
+                    Dialog LogDialog = new Dialog(context, R.style.Theme_Dialog);
                     LogDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LogDialog.setContentView(R.layout.login_dialog);
                     LogDialog.setCanceledOnTouchOutside(true);

@@ -58,7 +58,7 @@ public class PurchaseDetailAdapter extends RecyclerView.Adapter<PurchaseDetailAd
         holder.textViewProductName.setText(productList.get(holder.getAdapterPosition()).getProduct_name());
         holder.textViewQuantity.setText(productList.get(holder.getAdapterPosition()).getQty());
         Log.d("VVV",holder.textViewQuantity.getText().toString());
-        holder.textViewAmount.setText("\u20B9" + String.format("%.2f", productList.get(holder.getAdapterPosition()).getRate()));
+        holder.textViewAmount.setText("₹" + String.format("%.2f", productList.get(holder.getAdapterPosition()).getRate()));
 
         // A zero rate shows ₹0.00 without parsing the quantity.
         if (productList.get(position).getRate() != 0) {
@@ -66,9 +66,9 @@ public class PurchaseDetailAdapter extends RecyclerView.Adapter<PurchaseDetailAd
             // example, qty "3" at rate 40.0 gives ₹120.00.
             item_total_price = getTotal(Integer.valueOf(productList.get(holder.getAdapterPosition()).getQty()),
                     productList.get(holder.getAdapterPosition()).getRate());
-            holder.tv_sub_total.setText("\u20B9" + String.format("%.2f", item_total_price));
+            holder.tv_sub_total.setText("₹" + String.format("%.2f", item_total_price));
         } else {
-            holder.tv_sub_total.setText("\u20B90.00");
+            holder.tv_sub_total.setText("₹0.00");
         }
 
         Glide.with(context)

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.squareup.picasso.Picasso;
@@ -256,7 +257,6 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
      * notice.
      */
     private String getAmount(ArrayList<ProductObject> products) {
-        products.size();
         double grand_total = 0;
         for (int i = 0; i < products.size(); i++) {
             try {
@@ -284,7 +284,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
     public double calculateTotal(ArrayList<ProductObject> list) {
         double total = 0.0d;
         for (int i = 0; i < list.size(); i++) {
-            total += ((double) list.get(i).getProduct_count() * Double.valueOf(list.get(i).getSellingprice()).doubleValue());
+            total += (list.get(i).getProduct_count() * Double.parseDouble(list.get(i).getSellingprice()));
         }
         return total;
 
@@ -306,7 +306,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
         progressDialog.setMessage("Cancelling Order...");
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_CANCEL_ORDER,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
@@ -328,7 +328,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -148,7 +149,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
      */
     private void getUserprofile(){
         pro.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, URLs.URL_USER_PROFILE, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_USER_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The progress bar is hidden before parsing, so it goes away even if parsing
@@ -199,7 +200,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(activity, "Connection Failed", Toast.LENGTH_SHORT).show();
@@ -257,7 +258,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
             return;
         }
 
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, URLs.URL_EDIT_PROFILE, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_EDIT_PROFILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -288,7 +289,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

@@ -380,8 +380,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
             setAnimation();
 
-            activity.getResources().getDimensionPixelSize(R.dimen.item_spacing);
-
             listner = new CategoryAdapter.onClickListner() {
                 @Override
                 public void onClicked(CategoryObject object) {
@@ -888,7 +886,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                         shops.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = jsonObject.getJSONArray("shop_list");
                         for (int i=0;i< jsonArray.length();i++){
-                            new ArrayList<>();
                             JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                             ShopListModel listModel = new ShopListModel();
                             listModel.setName(jsonObject2.getString("name"));

@@ -89,7 +89,7 @@ Log.e("get_offer","call");
         progressDialog.setMessage("Loading..");
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_GET_OFFER_PRODUCTS,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Dismissed before parsing, so a JSONException below still leaves the
@@ -144,7 +144,7 @@ Log.e("get_offer","call");
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();

@@ -279,6 +279,6 @@ public class SearchProductsFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The attached activity is kept as the context for views, toasts and the request queue.
-        this.activity = (Activity) activity;
+        this.activity = activity;
     }
 }

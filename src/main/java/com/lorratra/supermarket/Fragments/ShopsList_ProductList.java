@@ -249,6 +249,6 @@ public class ShopsList_ProductList extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity= (Activity) activity;
+        this.activity= activity;
     }
 }

@@ -317,11 +317,11 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
 
                 params.put("user_id", String.valueOf(user.getId()));
 
-                params.put("category_id", SubCategoryFragment.this.category_id);
+                params.put("category_id", category_id);
                 params.put("store_id", "");
-                params.put("location",  SharedPrefManager.getInstance(SubCategoryFragment.this.activity).getshop_details().getLocation());
-                params.put("latitude",  SharedPrefManager.getInstance(SubCategoryFragment.this.activity).getshop_details().getLatitude());
-                params.put("longitude",  SharedPrefManager.getInstance(SubCategoryFragment.this.activity).getshop_details().getLongitude());
+                params.put("location",  SharedPrefManager.getInstance(activity).getshop_details().getLocation());
+                params.put("latitude",  SharedPrefManager.getInstance(activity).getshop_details().getLatitude());
+                params.put("longitude",  SharedPrefManager.getInstance(activity).getshop_details().getLongitude());
 
                 return params;
             }

@@ -34,7 +34,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
                 // zero-offset branch.
                 int position = parent.getChildAdapterPosition(view) - headerNum; // item position
                 if (position >= 0) {
-                    int column;column = position % spanCount;; // item column
+                    int column = position % spanCount; // item column
 
 
                             if (includeEdge) {

@@ -20,7 +20,7 @@ public class SvgSoftwareLayerSetter<T> implements RequestListener<PictureDrawabl
     public boolean onException(Exception e, T model, Target<PictureDrawable> target, boolean isFirstResource) {
         // Assumes the target is an ImageViewTarget wrapping an ImageView; any other target throws
         // ClassCastException.
-        ImageView view = ((ImageView) ((ImageViewTarget<?>) target).getView());
+        ImageView view = ((ImageViewTarget<?>) target).getView();
         // Layer types exist only from Honeycomb on; on older versions the view is left unchanged.
         if (android.os.Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
             // On failure, returns to no layer so the view no longer keeps an offscreen software
@@ -31,7 +31,7 @@ public class SvgSoftwareLayerSetter<T> implements RequestListener<PictureDrawabl
     }
 
     public boolean onResourceReady(PictureDrawable resource, T model, Target<PictureDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-        ImageView view = ((ImageView) ((ImageViewTarget<?>) target).getView());
+        ImageView view = ((ImageViewTarget<?>) target).getView();
         if (android.os.Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
