@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -565,7 +566,7 @@ private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
                                     final Dialog alert_dialog = new Dialog(AddressConfirm.this);
                                     alert_dialog.setContentView(R.layout.success);
                                 TextView text=alert_dialog.findViewById(R.id.title);
-                                    alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    alert_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     alert_dialog.setCanceledOnTouchOutside(false);
                                     alert_dialog.setCancelable(false);
                                     alert_dialog.show();

@@ -312,8 +312,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         // Volley waits 20 s on the first try. With one retry and multiplier 1.0 it then adds
         // timeout times multiplier, so the retry waits 40 s, about 60 s in the worst case before
         // the error listener runs.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1,
-                1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
@@ -445,7 +446,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
@@ -569,9 +572,9 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         };
         // 20 s for the first attempt and 40 s for the single retry. The POST may reach the server
         // twice if the first reply is lost.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 1,
-                1
-        ));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 

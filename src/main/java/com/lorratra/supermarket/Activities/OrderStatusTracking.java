@@ -256,7 +256,9 @@ Toolbar toolbar;
 
         };
         // no timeout and no retries, so a cancel request is never sent twice
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 

@@ -257,7 +257,9 @@ public class PurchaseDetailActivity extends AppCompatActivity {
         };
         // Uses a 20 s timeout with one retry; the 1.0 backoff multiplier keeps the retry at 20 s
         // too.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(PurchaseDetailActivity.this).addToRequestQueue(stringRequest);
     }
 

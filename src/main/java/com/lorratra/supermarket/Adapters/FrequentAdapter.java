@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -216,8 +217,8 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setMessage("Please wait..");
         this.progressDialog.show();
-        // Method 1 is Volley's POST.
-        StringRequest sr = new StringRequest(1, URLs.URL_ADD_TO_CART, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, URLs.URL_ADD_TO_CART, new Response.Listener<String>() {
+            @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 holder.add.setEnabled(true);
@@ -268,7 +269,9 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
             }
         };
         // Timeout 0, one retry, backoff multiplier 1.0.
-        sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(0,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this.context).addToRequestQueue(sr);
     }
 
@@ -281,7 +284,8 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setMessage("Updating Quatity..");
         this.progressDialog.show();
-        StringRequest sr = new StringRequest(1, URLs.URL_UPDATE_CART_ITEM, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, URLs.URL_UPDATE_CART_ITEM, new Response.Listener<String>() {
+            @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 holder.textViewadd.setEnabled(true);
@@ -326,7 +330,9 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(0,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this.context).addToRequestQueue(sr);
     }
 

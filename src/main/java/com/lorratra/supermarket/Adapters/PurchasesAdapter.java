@@ -350,11 +350,9 @@ public class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapter.MyVi
         };
         // Allows one retry with no backoff growth. A retry sends the POST again, so the server may
         // see the cancel twice.
-        stringRequest.setRetryPolicy(new
-                DefaultRetryPolicy(
-                0,
-                1,
-                1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         //adding the request to volley

@@ -227,10 +227,9 @@ public class CartListFragment extends Fragment {
         };
         // The timeout is 20 s with one retry and a multiplier of 1.0, so the retry also waits 20
         // s. That is up to about 40 s before the error toast.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                20000,
-                1,
-                1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
 
     }
@@ -431,9 +430,9 @@ public class CartListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. The returned extras are only logged, and rows are redrawn from
-        // the local list rather than reloaded from the server.
-        if (requestCode == 1 && resultCode == -1) {
+        // The returned extras are only logged, and rows are redrawn from the local list rather than
+        // reloaded from the server.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Log.d("refrehvalues", String.valueOf(data.getIntExtra("position", 0)));
             Log.d("frehvalues", String.valueOf(data.getFloatExtra("count", 0)));
 

@@ -217,7 +217,9 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         };
         // The timeout is 20,000 ms with one retry and multiplier 1.0. The retry's timeout grows by
         // timeout × 1.0, so the attempts wait 20 s and then 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(request);
     }
 
@@ -308,7 +310,9 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(request);
     }
 

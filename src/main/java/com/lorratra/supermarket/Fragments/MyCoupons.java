@@ -147,7 +147,9 @@ public class MyCoupons extends Fragment {
         };
         // Initial timeout 0 with one retry and multiplier 1. The retry's timeout stays 0, since 0
         // + 0 × 1 = 0.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 

@@ -241,7 +241,8 @@ public class ShopsList_ProductList extends Fragment {
         // First attempt times out at 90 s. The single retry grows the timeout by 90 × 1.0 to 180
         // s, so the error listener can take about 270 s to run.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 
