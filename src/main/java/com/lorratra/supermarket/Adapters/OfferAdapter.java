@@ -105,16 +105,13 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
         holder.vendor_name.setText(offers.getVendor());
         // Prices arrive as strings. A non-numeric or null value throws during binding. "%.2f" uses
         // the default locale, so 12.5 shows as "12.50" or "12,50".
-        float a1 = Float.parseFloat(offers.getSellingprice());
-        holder.amount.setText(String.format("%.2f", a1));
-        float a2 = Float.parseFloat(offers.getOriginalprice());
-        holder.samount.setText(String.format("%.2f", a2));
+        holder.amount.setText(String.format("%.2f", Float.parseFloat(offers.getSellingprice())));
+        holder.samount.setText(String.format("%.2f", Float.parseFloat(offers.getOriginalprice())));
         // The original price and its currency label are both struck through to mark them as the
         // old price.
         holder.srs.setPaintFlags(holder.srs.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.samount.setPaintFlags(holder.samount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        double e2 = Double.parseDouble(offers.getOffer());
-        holder.off_price.setText(String.format("%.2f", e2));
+        holder.off_price.setText(String.format("%.2f", Double.parseDouble(offers.getOffer())));
 
         holder.product_name.setText(offers.getProduct_name());
         // A recycled row shows this offer's own cart state: its quantity controls and count once it
@@ -282,11 +279,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                                 // and a HomeActivity otherwise. Any other host throws
                                 // ClassCastException.
                                 if (check_string.equals("bestdeal")) {
-                                    ShopOffers proactive = (ShopOffers) context;
-                                    proactive.invalidateOptionsMenu();
+                                    ((ShopOffers) context).invalidateOptionsMenu();
                                 } else {
-                                    HomeActivity h = (HomeActivity) context;
-                                    h.invalidateOptionsMenu();
+                                    ((HomeActivity) context).invalidateOptionsMenu();
                                 }
                                 // The returned cart id is kept on the model as well. Quantity
                                 // updates send the model's copy.

@@ -105,9 +105,7 @@ public class PurchaseDetailAdapter extends RecyclerView.Adapter<PurchaseDetailAd
      * example, 2 × 19.99 = 39.98.
      */
     public double getTotal(int count, double price) {
-        double qnt = count;
-        double pric = price;
-        double res = qnt * pric;
+        double res = count * price;
         this.totalamount = res;
         return res;
     }

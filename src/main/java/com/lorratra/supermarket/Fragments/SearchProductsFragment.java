@@ -141,7 +141,7 @@ public class SearchProductsFragment extends Fragment {
             setAnimation();
             int spacing = activity.getResources().getDimensionPixelSize(R.dimen.item_spacing);
             recyclerView.addItemDecoration(new SpacesItemDecoration(2, spacing, false, 0));
-            ProductsAdapter adapter = this.adapter = new ProductsAdapter(activity, productList,"home");
+            adapter = new ProductsAdapter(activity, productList,"home");
 
             recyclerView.setAdapter(adapter);
 

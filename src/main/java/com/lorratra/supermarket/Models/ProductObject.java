@@ -71,11 +71,9 @@ public class ProductObject implements Serializable {
      * Float.valueOf throw NumberFormatException.
      */
     public String getDiscount(){
-        String op = originalprice;
-        String sp = sellingprice;
         if(!TextUtils.isEmpty(originalprice) && !TextUtils.isEmpty(sellingprice)){
-            String originalpr = op.replaceAll(",","");
-            String sellingpr = sp.replaceAll(",","");
+            String originalpr = originalprice.replaceAll(",","");
+            String sellingpr = sellingprice.replaceAll(",","");
             Float x = Float.valueOf(originalpr);
             Float y = Float.valueOf(sellingpr);
             Float z = x - y;
