@@ -78,7 +78,7 @@ public class AddressConfirm extends AppCompatActivity implements View.OnClickLis
     int select_last_pos;
     String check_status="";
     String sel_address_id="";
-    Address adpter;
+    AddressListAdapter adpter;
     TextView noaddress;
 
    RadioButton cod,google_pay;
@@ -276,7 +276,7 @@ private void getaddress_list()
         if (AddressViewList.getItemDecorationCount() == 0) {
             AddressViewList.addItemDecoration(new SpacesItemDecoration(1, spacingInPixels, false, 0));
         }
-        adpter = new Address(getApplicationContext(), addressList);
+        adpter = new AddressListAdapter(getApplicationContext(), addressList);
         AddressViewList.setAdapter(adpter);
     }
 
@@ -420,26 +420,26 @@ order_image(byteArray, imageName );
 
     }
 
-private class Address extends RecyclerView.Adapter<Address.ViewHolder> {
+private class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.ViewHolder> {
 
     Context context;
     ArrayList<AddressModel> model;
 
-    public Address(Context context, ArrayList<AddressModel> model) {
+    public AddressListAdapter(Context context, ArrayList<AddressModel> model) {
         this.context = context;
         this.model = model;
     }
 
     @Override
-    public Address.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AddressListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.adapter_address_radio_item, parent, false);
-        Address.ViewHolder viewHolder = new Address.ViewHolder(view);
+        AddressListAdapter.ViewHolder viewHolder = new AddressListAdapter.ViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(final Address.ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(final AddressListAdapter.ViewHolder viewHolder, final int position) {
 
         viewHolder.tv_district.setText(model.get(viewHolder.getAdapterPosition()).getLandmark_details()+ " ,");
         viewHolder.tv_landmark.setText(model.get(viewHolder.getAdapterPosition()).getLandmark()+ " ,");

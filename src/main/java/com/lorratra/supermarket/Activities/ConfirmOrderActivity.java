@@ -53,7 +53,7 @@ import com.lorratra.supermarket.Models.ProductObject;
 import com.lorratra.supermarket.Models.SharedPrefManager;
 import com.lorratra.supermarket.Models.SpacesItemDecoration;
 import com.lorratra.supermarket.Models.User;
-import com.lorratra.supermarket.Models.test;
+import com.lorratra.supermarket.Models.SelectedItem;
 import com.lorratra.supermarket.R;
 import com.lorratra.supermarket.WebServices.VolleySingleton;
 import com.lorratra.supermarket.WebServices.URLs;
@@ -239,12 +239,12 @@ public class ConfirmOrderActivity extends AppCompatActivity {
 
     /**
      * Builds a JSON array with one object per cart line, in cart order, holding product_id and
-     * product_count as strings. The key names come from test's field names through Gson.
+     * product_count as strings. The key names come from SelectedItem's field names through Gson.
      */
     private String getSelecteditems() {
-        ArrayList<test> list = new ArrayList<>();
+        ArrayList<SelectedItem> list = new ArrayList<>();
         for (int i = 0; i < cartListModels.size(); i++) {
-            test myobj = new test();
+            SelectedItem myobj = new SelectedItem();
             myobj.product_id = cartListModels.get(i).getProduct_id();
             myobj.product_count = String.valueOf(cartListModels.get(i).getProduct_count());
             list.add(myobj);
@@ -272,10 +272,10 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("pincode");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    Pincode discountProductModel = new Pincode();
-                                    discountProductModel.setId(jsonObject1.getString("id"));
-                                    discountProductModel.setName(jsonObject1.getString("pincode"));
-                                    pincodes.add(discountProductModel);
+                                    Pincode pincode = new Pincode();
+                                    pincode.setId(jsonObject1.getString("id"));
+                                    pincode.setName(jsonObject1.getString("pincode"));
+                                    pincodes.add(pincode);
 
                                 }
                                 // With no pincodes the spinner keeps its previous adapter, if any,
@@ -404,16 +404,16 @@ public class ConfirmOrderActivity extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("products");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    CartListModel discountProductModel = new CartListModel();
-                                    discountProductModel.setVendor(jsonObject1.getString("vendor_name"));
-                                    discountProductModel.setCart_id(jsonObject1.getString("cart_id"));
-                                    discountProductModel.setProduct_id(jsonObject1.getString("product_id"));
-                                    discountProductModel.setProduct_count(jsonObject1.getString("product_count"));
-                                    discountProductModel.setProduct_image(jsonObject1.getString("product_image"));
-                                    discountProductModel.setProduct_name(jsonObject1.getString("product_name"));
-                                    discountProductModel.setProduct_price(jsonObject1.getString("product_price"));
-                                    discountProductModel.setProduct_unit_price(jsonObject1.getString("product_unit_price"));
-                                    cartListModels.add(discountProductModel);
+                                    CartListModel cartItem = new CartListModel();
+                                    cartItem.setVendor(jsonObject1.getString("vendor_name"));
+                                    cartItem.setCart_id(jsonObject1.getString("cart_id"));
+                                    cartItem.setProduct_id(jsonObject1.getString("product_id"));
+                                    cartItem.setProduct_count(jsonObject1.getString("product_count"));
+                                    cartItem.setProduct_image(jsonObject1.getString("product_image"));
+                                    cartItem.setProduct_name(jsonObject1.getString("product_name"));
+                                    cartItem.setProduct_price(jsonObject1.getString("product_price"));
+                                    cartItem.setProduct_unit_price(jsonObject1.getString("product_unit_price"));
+                                    cartListModels.add(cartItem);
                                     // This runs once per product, not once after the loop, so the
                                     // adapter, cart JSON and totals are rebuilt on every pass and
                                     // only the last pass shows the full cart. If "products" is
@@ -597,7 +597,7 @@ public class ConfirmOrderActivity extends AppCompatActivity {
         int spacingInPixels = this.getResources().getDimensionPixelSize(R.dimen.item_spacing);
         // Each call adds another decoration, so calling this twice doubles the spacing.
         AddressViewList.addItemDecoration(new SpacesItemDecoration(1, spacingInPixels, false, 0));
-        AddressViewList.setAdapter(new ConfirmOrderActivity.ProfileAdapter(this, addressList));
+        AddressViewList.setAdapter(new AddressListAdapter(this, addressList));
 
 
     }
@@ -632,12 +632,12 @@ public class ConfirmOrderActivity extends AppCompatActivity {
      * AddressModel entries. The selection is kept in the activity's select_last_pos and
      * sel_address_id.
      */
-    private class ProfileAdapter extends RecyclerView.Adapter<ConfirmOrderActivity.MyViewHolder> {
+    private class AddressListAdapter extends RecyclerView.Adapter<MyViewHolder> {
 
         private ArrayList<AddressModel> matchList;
         Context context;
 
-        public ProfileAdapter(Context activity, ArrayList<AddressModel> modelArrayList) {
+        public AddressListAdapter(Context activity, ArrayList<AddressModel> modelArrayList) {
             this.context = activity;
             matchList = modelArrayList;
         }

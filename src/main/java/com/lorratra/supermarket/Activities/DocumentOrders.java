@@ -85,21 +85,21 @@ public class DocumentOrders extends AppCompatActivity {
                         JSONArray jsonArray = object.getJSONArray("orders");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject orderobj = jsonArray.getJSONObject(i);
-                            JSONObject Orderlist = orderobj.getJSONObject("orderdetails");
-                            DocumentOrderModel recentPurchaseListModel = new DocumentOrderModel();
-                            recentPurchaseListModel.setOrderid(Orderlist.getString("orderid"));
-                            recentPurchaseListModel.setOrder_no(Orderlist.getString("orderno"));
-                            recentPurchaseListModel.setOrder_date(Orderlist.getString("order_date"));
-                            recentPurchaseListModel.setDelivery_date(Orderlist.getString("delivery_date"));
-                            recentPurchaseListModel.setDeliverystatus(Orderlist.getString("deliverystatus"));
-                            recentPurchaseListModel.setCoupon_status(Orderlist.getBoolean("coupon_status"));
-                            recentPurchaseListModel.setTotal(Orderlist.getDouble("total_amount"));
-                            recentPurchaseListModel.setDelivery_charge(Orderlist.getDouble("delivery_charge"));
-                            if (Orderlist.has("uploaded_image")) {
-                                recentPurchaseListModel.setProduct_image(Orderlist.getString("uploaded_image"));
+                            JSONObject orderDetails = orderobj.getJSONObject("orderdetails");
+                            DocumentOrderModel documentOrder = new DocumentOrderModel();
+                            documentOrder.setOrderid(orderDetails.getString("orderid"));
+                            documentOrder.setOrder_no(orderDetails.getString("orderno"));
+                            documentOrder.setOrder_date(orderDetails.getString("order_date"));
+                            documentOrder.setDelivery_date(orderDetails.getString("delivery_date"));
+                            documentOrder.setDeliverystatus(orderDetails.getString("deliverystatus"));
+                            documentOrder.setCoupon_status(orderDetails.getBoolean("coupon_status"));
+                            documentOrder.setTotal(orderDetails.getDouble("total_amount"));
+                            documentOrder.setDelivery_charge(orderDetails.getDouble("delivery_charge"));
+                            if (orderDetails.has("uploaded_image")) {
+                                documentOrder.setProduct_image(orderDetails.getString("uploaded_image"));
                             }
-                            recentPurchaseListModel.setType(Orderlist.getString("type"));
-                            arrayList.add(recentPurchaseListModel);
+                            documentOrder.setType(orderDetails.getString("type"));
+                            arrayList.add(documentOrder);
                         }
                         setupRecyclerView();
                     } else {
@@ -144,8 +144,8 @@ public class DocumentOrders extends AppCompatActivity {
         };
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setNestedScrollingEnabled(false);
-        int spacii=getResources().getDimensionPixelSize(R.dimen.item_spacing);
-        RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(1, spacii, false, 0);
+        int spacingInPixels=getResources().getDimensionPixelSize(R.dimen.item_spacing);
+        RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(1, spacingInPixels, false, 0);
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(itemDecoration);
         }

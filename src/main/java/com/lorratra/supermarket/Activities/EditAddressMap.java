@@ -63,7 +63,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
     ProgressDialog progress;
     Marker now;
     TextView placename;
-    Button register;
+    Button add_address;
     SupportMapFragment mapFragment;
     private GoogleMap map;
     String place_data = "";
@@ -83,7 +83,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
         landmark = findViewById(R.id.landmark);
         pincode = findViewById(R.id.pincode);
         google_location = findViewById(R.id.google_location);
-        register = findViewById(R.id.add_address);
+        add_address = findViewById(R.id.add_address);
         place_add = findViewById(R.id.place_add);
         map_image = findViewById(R.id.img);
         progress = new ProgressDialog(EditAddressMap.this);
@@ -94,7 +94,7 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
         get_google_key();
 
 
-        register.setOnClickListener(new View.OnClickListener() {
+        add_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addAddress();
@@ -105,9 +105,9 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
 
 
     private void add_marker() {
-        LatLng williams = new LatLng(10.1926394, 76.3869289);
-        map.addMarker(new MarkerOptions().position(williams).title("Marker in Sydney"));
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(williams, 10));
+        LatLng latLng = new LatLng(10.1926394, 76.3869289);
+        map.addMarker(new MarkerOptions().position(latLng).title("Marker in Sydney"));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
     }
 
 
@@ -138,9 +138,9 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
                             if (!jsonObject1.getString("latitude").isEmpty() && !jsonObject1.getString("longitude").isEmpty()) {
                                 double lat = Double.parseDouble(jsonObject1.getString("latitude"));
                                 double lng = Double.parseDouble(jsonObject1.getString("longitude"));
-                                LatLng williams = new LatLng(lat, lng);
-                                map.addMarker(new MarkerOptions().position(williams).title("Item Delivered here"));
-                                map.animateCamera(CameraUpdateFactory.newLatLngZoom(williams, 10));
+                                LatLng latLng = new LatLng(lat, lng);
+                                map.addMarker(new MarkerOptions().position(latLng).title("Item Delivered here"));
+                                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
                             }
                             longititude = "";
                             latitiude = "";
@@ -364,24 +364,24 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
                                         String location = place.getAddress();
                                         if (location != null && !location.equals("")) {
                                             Geocoder geocoder = new Geocoder(EditAddressMap.this);
-                                            List<Address> address = null;
+                                            List<Address> addressList = null;
                                             try {
-                                                address = geocoder.getFromLocationName(location, 1);
+                                                addressList = geocoder.getFromLocationName(location, 1);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
-                                            if (address == null || address.isEmpty()) {
+                                            if (addressList == null || addressList.isEmpty()) {
                                                 return;
                                             }
 
-                                            Address location1 = address.get(0);
+                                            Address address1 = addressList.get(0);
                                             longititude = "";
                                             latitiude = "";
-                                            latitiude = String.valueOf(location1.getLatitude());
-                                            longititude = String.valueOf(location1.getLongitude());
-                                            LatLng williams = new LatLng(location1.getLatitude(), location1.getLongitude());
-                                            map.addMarker(new MarkerOptions().position(williams).title(location));
-                                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(williams, 10));
+                                            latitiude = String.valueOf(address1.getLatitude());
+                                            longititude = String.valueOf(address1.getLongitude());
+                                            LatLng latLng = new LatLng(address1.getLatitude(), address1.getLongitude());
+                                            map.addMarker(new MarkerOptions().position(latLng).title(location));
+                                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
                                             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                                 @Override
                                                 public void onMapClick(LatLng point) {
@@ -425,10 +425,10 @@ public class EditAddressMap extends AppCompatActivity implements OnMapReadyCallb
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> categoryParams = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
 
 
-                return categoryParams;
+                return params;
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,

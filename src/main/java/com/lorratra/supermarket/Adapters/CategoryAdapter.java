@@ -34,11 +34,11 @@ import java.util.ArrayList;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyViewHolder> implements Filterable {
     /**
-     * The list currently displayed; productList holds the full set. Both start as the same
+     * The list currently displayed; fullCategoryList holds the full set. Both start as the same
      * reference.
      */
     private ArrayList<CategoryObject> categotyList;
-    private ArrayList<CategoryObject> productList;
+    private ArrayList<CategoryObject> fullCategoryList;
     private static int LAYOUT_ONE = 1;
     private static int LAYOUT_TWO = 2;
     private Context context;
@@ -54,14 +54,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
                  ArrayList<CategoryObject> mArray = new ArrayList<>();
                  // An empty query restores the full list.
                  if(Key.isEmpty()) {
-                     categotyList = productList;
+                     categotyList = fullCategoryList;
                      mArray = categotyList;
                  } else {
                      // search the full list so a shorter query can widen the results again
-                     for(CategoryObject product:productList) {
+                     for(CategoryObject category:fullCategoryList) {
                          // Case-insensitive substring match, so "veg" matches "Vegetables".
-                         if(product.getCategory_name().toLowerCase().contains(Key.toLowerCase())) {
-                             mArray.add(product);
+                         if(category.getCategory_name().toLowerCase().contains(Key.toLowerCase())) {
+                             mArray.add(category);
                          }
                      }
                  }
@@ -88,7 +88,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
     public CategoryAdapter(Context context, ArrayList<CategoryObject> arrayList, onClickListner listner, String page) {
         this.categotyList = arrayList;
         this.context = context;
-        this.productList = arrayList;
+        this.fullCategoryList = arrayList;
         this.listner = listner;
         this.page = page;
     }

@@ -140,9 +140,9 @@ public class ConfirmAdapter extends RecyclerView.Adapter<ConfirmAdapter.MyViewHo
     /**
      * Also stores the product in totalamount. For example, 4 × 1.25 gives 5.0.
      */
-    public double getTotal(int number1,double number2)
+    public double getTotal(int quantity, double price)
     {
-        totalamount=number1*number2;
+        totalamount=quantity*price;
         return totalamount;
 
     }

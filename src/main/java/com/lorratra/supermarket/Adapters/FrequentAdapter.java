@@ -74,12 +74,12 @@ public class FrequentAdapter extends  RecyclerView.Adapter<FrequentAdapter.ViewH
 
     @Override
     public FrequentAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view_holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_offer_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_offer_item, parent, false);
         // Each card takes half the screen width, so two fit across. For example, a 1080 px display
         // gives 540 px cards.
-        view_holder.getLayoutParams().width = getScreenWidth() / 2;
+        itemView.getLayoutParams().width = getScreenWidth() / 2;
 
-        ViewHolder viewHolder = new FrequentAdapter.ViewHolder(view_holder);
+        ViewHolder viewHolder = new FrequentAdapter.ViewHolder(itemView);
         return viewHolder;
     }
 

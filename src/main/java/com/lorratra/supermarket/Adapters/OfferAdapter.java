@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds discounted offers in one of two layouts, picked by the string given to the constructor.
+ * Binds discounted offers in one of two layouts, picked by the page given to the constructor.
  * Its buttons add an item to the cart, then change its quantity on the server.
  */
 public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> {
@@ -72,10 +72,10 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
     /**
      * The user is read once, here. Every add and update request sends this user's id.
      */
-    public OfferAdapter(Context context, List<OfferModel> offers, String string) {
+    public OfferAdapter(Context context, List<OfferModel> offers, String page) {
         this.context = context;
         this.arraylist = offers;
-        this.check_string = string;
+        this.check_string = page;
         user = SharedPrefManager.getInstance(context).getUser();
 
     }
@@ -137,10 +137,10 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent a = new Intent(context, ProductDetailsActivity.class);
-                a.putExtra("qty", "1");
-                a.putExtra("id", offers.getProduct_id());
-                context.startActivity(a);
+                Intent intent = new Intent(context, ProductDetailsActivity.class);
+                intent.putExtra("qty", "1");
+                intent.putExtra("id", offers.getProduct_id());
+                context.startActivity(intent);
             }
         });
         holder.add.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         // Every position gets the same view type. "home" selects the half-width layout, and any
-        // other value selects the full layout. A null string throws here.
+        // other value selects the full layout. A null page throws here.
         if (check_string.equals("home")) {
             return LAYOUT_ONE;
         } else {
@@ -275,7 +275,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                                 // The count is stored before the menu is invalidated, so the
                                 // rebuilt menu can read the new value.
                                 HomeActivity.NotificationCountCart = jsonObject.getInt("cart_count");
-                                // The context must be a ShopOffers when the string is "bestdeal"
+                                // The context must be a ShopOffers when the page is "bestdeal"
                                 // and a HomeActivity otherwise. Any other host throws
                                 // ClassCastException.
                                 if (check_string.equals("bestdeal")) {

@@ -52,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows products in a list that can be narrowed by name. contactList is what is displayed;
+ * Shows products in a list that can be narrowed by name. displayedList is what is displayed;
  * productList keeps the full set the filter searches.
  */
 public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAdapter.MyViewHolder> implements Filterable {
@@ -61,7 +61,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
     private Context context;
     private ArrayList<CartListModel> cartListModels = new ArrayList<>();
     ProductObject obj = new ProductObject();
-    private ArrayList<ProductObject> contactList;
+    private ArrayList<ProductObject> displayedList;
     private Animation pop;
     ACProgressBaseDialog dialog;
     User user;
@@ -73,10 +73,10 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
 
     public ProductssearchAdapter(Context context, ArrayList<ProductObject> products) {
         this.context = context;
-        // Both fields start as the same list. A non-empty filter later points contactList at a new
+        // Both fields start as the same list. A non-empty filter later points displayedList at a new
         // list, while productList keeps the full set.
-        this.contactList = products;
-        this.productList = contactList;
+        this.displayedList = products;
+        this.productList = displayedList;
 
         pop = AnimationUtils.loadAnimation(context, R.anim.pop);
         user = SharedPrefManager.getInstance(context).getUser();
@@ -94,18 +94,18 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
     public void onBindViewHolder(@NonNull final ProductssearchAdapter.MyViewHolder holder, final int position) {
         // The count lives on the model, so a recycled view shows the right quantity when it is
         // rebound. It is cast to int for display.
-        holder.textViewCount.setText(String.valueOf((int) contactList.get(holder.getAdapterPosition()).getProduct_count()));
-        holder.textViewProductName.setText(contactList.get(holder.getAdapterPosition()).getProduct_name());
-        holder.textViewProductNameMalayalam.setText(contactList.get(holder.getAdapterPosition()).getProduct_name_malayalam());
-        pdt_name = contactList.get(holder.getAdapterPosition()).getProduct_name();
-        holder.textViewPrice.setText(contactList.get(holder.getAdapterPosition()).getSellingprice());
-        holder.textViewOriginalPrice.setText("(" + contactList.get(holder.getAdapterPosition()).getOriginalprice() + ")");
+        holder.textViewCount.setText(String.valueOf((int) displayedList.get(holder.getAdapterPosition()).getProduct_count()));
+        holder.textViewProductName.setText(displayedList.get(holder.getAdapterPosition()).getProduct_name());
+        holder.textViewProductNameMalayalam.setText(displayedList.get(holder.getAdapterPosition()).getProduct_name_malayalam());
+        pdt_name = displayedList.get(holder.getAdapterPosition()).getProduct_name();
+        holder.textViewPrice.setText(displayedList.get(holder.getAdapterPosition()).getSellingprice());
+        holder.textViewOriginalPrice.setText("(" + displayedList.get(holder.getAdapterPosition()).getOriginalprice() + ")");
         holder.textViewOriginalPrice.setPaintFlags(holder.textViewOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        holder.textViewDiscount.setText(contactList.get(holder.getAdapterPosition()).getDiscount());
+        holder.textViewDiscount.setText(displayedList.get(holder.getAdapterPosition()).getDiscount());
 
         // Only the exact text "0%" hides the badge. Any other text, even "0.0%", shows it.
-        if (contactList.get(holder.getAdapterPosition()).getDiscount().equals("0%")) {
+        if (displayedList.get(holder.getAdapterPosition()).getDiscount().equals("0%")) {
 
             // Both branches set visibility because holders are recycled. A reused view would
             // otherwise keep the previous row's badge state.
@@ -115,7 +115,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
 
         }
 
-        Picasso.with(context).load(URLs.IMAGE_URL + contactList.get(holder.getAdapterPosition()).getProduct_image()).into(holder.imageViewProduct);
+        Picasso.with(context).load(URLs.IMAGE_URL + displayedList.get(holder.getAdapterPosition()).getProduct_image()).into(holder.imageViewProduct);
 
 
 
@@ -129,7 +129,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 Intent intent = new Intent(holder.context, ProductDetailsActivity.class);
                 // The position is read at click time, not bind time, so the id matches the row's
                 // current position.
-                intent.putExtra("id", contactList.get(holder.getAdapterPosition()).getProduct_id());
+                intent.putExtra("id", displayedList.get(holder.getAdapterPosition()).getProduct_id());
                 holder.context.startActivity(intent);
 
             }
@@ -141,8 +141,8 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
             @Override
             public void onClick(View v) {
                 if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                contactList.get(holder.getAdapterPosition()).decrementCount();
-                holder.textViewCount.setText(String.valueOf((int) contactList.get(holder.getAdapterPosition()).getProduct_count()));
+                displayedList.get(holder.getAdapterPosition()).decrementCount();
+                holder.textViewCount.setText(String.valueOf((int) displayedList.get(holder.getAdapterPosition()).getProduct_count()));
                 holder.textViewCount.startAnimation(pop);
             }
         });
@@ -151,8 +151,8 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
             @Override
             public void onClick(View v) {
                 if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                contactList.get(holder.getAdapterPosition()).incrementCount();
-                holder.textViewCount.setText(String.valueOf((int) contactList.get(holder.getAdapterPosition()).getProduct_count()));
+                displayedList.get(holder.getAdapterPosition()).incrementCount();
+                holder.textViewCount.setText(String.valueOf((int) displayedList.get(holder.getAdapterPosition()).getProduct_count()));
                 holder.textViewCount.startAnimation(pop);
 
             }
@@ -168,7 +168,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 // instead of a request.
                 if(SharedPrefManager.getInstance(context).isLoggedIn()){
                     user = SharedPrefManager.getInstance(context).getUser();
-                    addToCart(contactList.get(holder.getAdapterPosition()).getProduct_id(), holder.textViewCount.getText().toString());
+                    addToCart(displayedList.get(holder.getAdapterPosition()).getProduct_id(), holder.textViewCount.getText().toString());
                 }
                 else{
                     Dialog LogDialog = new Dialog(context, R.style.Theme_Dialog);
@@ -257,13 +257,13 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
     @Override
     public int getItemCount() {
         // Counts the displayed (possibly filtered) list, not the full one.
-        return contactList.size();
+        return displayedList.size();
     }
 
 
     public void setList(ArrayList<ProductObject> list) {
         // Replacing both lists drops any active filter result.
-        contactList = list;
+        displayedList = list;
         productList = list;
         notifyDataSetChanged();
     }
@@ -276,7 +276,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
                 String charString = constraint.toString();
                 ArrayList<ProductObject> filteredList = new ArrayList<>();
 
-                // An empty query shows the full list itself, not a copy. contactList changes only
+                // An empty query shows the full list itself, not a copy. displayedList changes only
                 // in publishResults, on the main thread.
                 if (charString.isEmpty()) {
                     filteredList = productList;
@@ -299,7 +299,7 @@ public class ProductssearchAdapter extends RecyclerView.Adapter<ProductssearchAd
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Runs on the main thread and swaps the displayed list for the filtered one.
-                contactList = (ArrayList<ProductObject>) results.values;
+                displayedList = (ArrayList<ProductObject>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -70,7 +70,6 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The first argument is the shop id, even though the interface names it position.
                 listner.onClick(shop.getId(),shop.getName());
             }
         });
@@ -191,7 +190,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ViewHo
         }
     }
     public interface onClickListner {
-        void onClick(String position,String name);
+        void onClick(String shop_id,String name);
     }
 
 }

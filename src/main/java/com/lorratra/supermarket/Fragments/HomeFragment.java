@@ -527,9 +527,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                         offer.setVisibility(View.VISIBLE);
                         offer_recycler.setVisibility(View.VISIBLE);
                         offer_arraylist = new ArrayList<>();
-                        JSONArray subcategoryArray = jsonObject.getJSONArray("productList");
-                        for (int i=0;i<subcategoryArray.length();i++){
-                            JSONObject object = subcategoryArray.getJSONObject(i);
+                        JSONArray productArray = jsonObject.getJSONArray("productList");
+                        for (int i=0;i<productArray.length();i++){
+                            JSONObject object = productArray.getJSONObject(i);
                             // Every field is required. One item without a key, or with a
                             // non-integer stock, throws JSONException. The catch then leaves the
                             // previous adapter in place, while the heading and list above are
@@ -739,12 +739,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     if (jsonObject.getBoolean("status")){
                         frequent_layout.setVisibility(View.VISIBLE);
                             frequent_arraylist = new ArrayList<>();
-                            JSONArray subcategoryArray = jsonObject.getJSONArray("productList");
+                            JSONArray productArray = jsonObject.getJSONArray("productList");
                         // If status is true but the list is empty, the section is hidden just as
                         // it is for a false status.
-                        if (subcategoryArray.length() > 0) {
-                            for (int i = 0; i < subcategoryArray.length(); i++) {
-                                JSONObject object = subcategoryArray.getJSONObject(i);
+                        if (productArray.length() > 0) {
+                            for (int i = 0; i < productArray.length(); i++) {
+                                JSONObject object = productArray.getJSONObject(i);
                                 frequent_arraylist.add(new FrequentModel(
                                         object.getString("product_id"),
                                         object.getString("product_name"),

@@ -50,9 +50,9 @@ import org.json.JSONObject;
 public class PurchaseListFragment extends Fragment {
 
     Activity activity;
-    PurchasesAdapter listener;
+    PurchasesAdapter purchasesAdapter;
     User user;
-    ArrayList<PurchaseModel> districts =new ArrayList<>();
+    ArrayList<PurchaseModel> purchases =new ArrayList<>();
     ProgressDialog progress;
     ImageView noorders;
     TextView document;
@@ -98,7 +98,7 @@ public class PurchaseListFragment extends Fragment {
 
         progress.show();
         // Replaced on each fetch, so a reload from the adapter callback does not duplicate orders.
-        districts =new ArrayList<>();
+        purchases =new ArrayList<>();
         StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_GET_ORDERS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -148,7 +148,7 @@ public class PurchaseListFragment extends Fragment {
 
                             Log.d("pdtss",String.valueOf(products));
 
-                                districts.add(purchaseModel);
+                                purchases.add(purchaseModel);
 
 
                         }
@@ -197,7 +197,7 @@ public class PurchaseListFragment extends Fragment {
 
     public void setupRecyclerView() {
         // Lets the adapter ask for a full reload of the order list.
-        PurchasesAdapter.Callback_Page purchasemodel = new PurchasesAdapter.Callback_Page() {
+        PurchasesAdapter.Callback_Page reloadCallback = new PurchasesAdapter.Callback_Page() {
 
             @Override
             public void call_getall() {
@@ -216,7 +216,7 @@ public class PurchaseListFragment extends Fragment {
         }
 
 
-        PurchasesAdapter adapter = new PurchasesAdapter(activity,districts,purchasemodel);
+        PurchasesAdapter adapter = new PurchasesAdapter(activity,purchases,reloadCallback);
         recyclerView.setAdapter(adapter);
 
     }

@@ -233,7 +233,7 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
 
                                 JSONArray array = obj.getJSONArray("subcategoryList");
 
-                                ArrayList<String> categoriesName = new ArrayList<>();
+                                ArrayList<String> subcategoryIds = new ArrayList<>();
 
                                 for (int i = 0; i < array.length(); i++) {
 
@@ -253,7 +253,7 @@ public class SubCategoryFragment extends Fragment implements BaseSliderView.OnSl
 
                                     categoryList.add(categoryObject);
 
-                                    categoriesName.add(dataobj.getString("subcategory_id"));
+                                    subcategoryIds.add(dataobj.getString("subcategory_id"));
 
                                     // Tabs are added in array order, so tab position i matches
                                     // categoryList index i in the TabAdapter.
