@@ -362,11 +362,12 @@ public class CheckoutJobsTest extends StoreApp {
         settle();
     }
 
-    /** A tap on the map, dx dp east of its centre. */
-    private static void tapEast(AppCompatActivity activity, float dx) {
+    /** A tap on the map, dx dp east and dy dp north of its centre. */
+    private static void tapMap(AppCompatActivity activity, float dx, float dy) {
         View map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getView();
-        float x = map.getWidth() / 2f + dx * map.getResources().getDisplayMetrics().density;
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, map.getHeight() / 2f, 0));
+        float density = map.getResources().getDisplayMetrics().density;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                map.getWidth() / 2f + dx * density, map.getHeight() / 2f - dy * density, 0));
     }
 
     /** The checkout's Continue, and the address list it opens. */
@@ -417,7 +418,7 @@ public class CheckoutJobsTest extends StoreApp {
         signInWithStore();
         AppCompatActivity map = open(AddadressMap.class, new Intent(RuntimeEnvironment.getApplication(), AddadressMap.class));
         pickPlace(map, "Mannu");   // geocoded by its address: Mannuthy, 10.533 76.269
-        tapEast(map, 40);
+        tapMap(map, 40, 0);
         click(map, R.id.confirm_location);
         Intent form = started(map, AddressAddActivity.class);
         assertEquals(10.533, Double.parseDouble(form.getStringExtra("latitude")), 1e-3);
@@ -495,9 +496,8 @@ public class CheckoutJobsTest extends StoreApp {
         View map = ((SupportMapFragment) edit.getSupportFragmentManager().findFragmentById(R.id.google_map)).getView();
         assertTrue(map.getWidth() > 0);
         // A tap 40 dp east of the centre, the marked address; then one 40 dp north of the new centre, that tap.
-        float dp40 = 40 * map.getResources().getDisplayMetrics().density;
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f + dp40, map.getHeight() / 2f, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f - dp40, 0));
+        tapMap(edit, 40, 0);
+        tapMap(edit, 0, 40);
 
         type(edit, R.id.pincode, "");
         click(edit, R.id.add_address);
@@ -529,7 +529,7 @@ public class CheckoutJobsTest extends StoreApp {
         AppCompatActivity edit = open(EditAddressMap.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditAddressMap.class).putExtra("address_id", id));
         pickPlace(edit, "Mannu");   // geocoded by its address: Mannuthy, 10.533 76.269
-        tapEast(edit, 40);
+        tapMap(edit, 40, 0);
         click(edit, R.id.add_address);
         assertEquals("Updated successfully", lastToast());
         JSONObject saved = post("get_address", "user_id", String.valueOf(user.getId()), "address_id", id)
